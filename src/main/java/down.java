@@ -1,0 +1,242 @@
+import app.ui.Game;
+
+public class down extends Game {
+	PlayerData profile;
+	HighScores highScores;
+	MenuScreen dmenuScreen;
+	MenuScreen dmenuAltScreen;
+	TextScreen textBgScreen;
+	TextScreen gameOverScreen;
+	TextScreen helpScreen;
+	TextScreen helpScreenB;
+	TextScreen downScreen;
+	TextScreen loseScreen;
+	TextScreen exitScreen;
+	TextScreen karmaScreen;
+	TextScreen winScreen;
+	SelectCanvas selectScreen;
+	RunnerCanvas gameScreen;
+
+	public down() {
+		appName = "Down";
+	}
+	
+	/**
+	 * Builds every screen once, then links them through setParent and the target fields.
+	 * karmaScreen is opened first; the rest are reached only through those links.
+	 */
+	public void startGame()
+    {
+		super.setSleepInterval(-1);
+		
+		profile = new PlayerData();
+		profile.load("language.dat");
+		// These fields are reset after load, so every run starts with 3 lives at level 0.
+		profile.spareRef = null;
+		profile.hitboxHeight = 2;
+		profile.reservedValue = 3;
+		profile.lives = 3;
+		profile.levelIndex = 0;
+		profile.columnsPassed = 0;
+		profile.spareCounter = 0;
+		profile.reservedFlag = 0;
+
+		highScores = new HighScores();
+		// Five default entries from 250 down to 50. loadScores replaces them only if the "down"
+		// store exists.
+		highScores.init(5, 250, 50);
+		highScores.loadScores("down");
+
+		karmaScreen = new TextScreen();
+		winScreen = new TextScreen();
+		selectScreen = new SelectCanvas();
+		gameScreen = new RunnerCanvas();
+		dmenuScreen = new MenuScreen();
+		dmenuAltScreen = new MenuScreen();
+		downScreen = new TextScreen();
+		textBgScreen = new TextScreen();
+		gameOverScreen = new TextScreen();
+		helpScreen = new TextScreen();
+		helpScreenB = new TextScreen();
+		exitScreen = new TextScreen();
+		loseScreen = new TextScreen();
+
+		// karma
+
+		karmaScreen.clear();
+		// Screens fetch shared objects by key in onUpdate, so "playerdata" and "highscores" must
+		// match the keys read there.
+		karmaScreen.put("playerdata", profile);
+
+		karmaScreen.backgroundPath = "karma.dat";
+		karmaScreen.screenMode = 7;
+		karmaScreen.setParent(dmenuScreen);
+
+		// win
+
+		winScreen.clear();
+		winScreen.put("playerdata", profile);
+		winScreen.message = "well done!";
+		winScreen.backgroundPath = "";
+		winScreen.screenMode = 0;
+		winScreen.setParent(exitScreen);
+
+		// select
+
+		selectScreen.clear();
+		selectScreen.put("playerdata", profile);
+		selectScreen.playScreen = gameScreen;
+		selectScreen.optionsScreen = helpScreenB;
+		selectScreen.setParent(helpScreenB);
+
+		// game
+
+		gameScreen.clear();
+		gameScreen.put("playerdata", profile);
+		// One HighScores instance is shared, so scores inserted during play are seen by the
+		// game-over and menu screens.
+		gameScreen.put("highscores", highScores);
+		gameScreen.fallScene = textBgScreen;
+		gameScreen.winScene = winScreen;
+		gameScreen.deathScene = gameOverScreen;
+		gameScreen.pauseScene = dmenuScreen;
+		gameScreen.setParent(gameOverScreen);
+
+		// textbg
+
+		textBgScreen.clear();
+		textBgScreen.put("playerdata", profile);
+
+		textBgScreen.backgroundPath = "textbg.dat";
+		textBgScreen.textY = 64;
+		textBgScreen.screenMode = 1;
+		textBgScreen.displayMode = 1;
+		textBgScreen.setParent(gameScreen);
+
+		// help
+
+		helpScreen.clear();
+		helpScreen.put("playerdata", profile);
+
+		helpScreen.backgroundPath = "helpbg.dat";
+		helpScreen.screenMode = 4;
+		helpScreen.textLength = 0;
+		helpScreen.backgroundY = 72;
+		helpScreen.charsPerLine = 5;
+		helpScreen.setParent(dmenuScreen);
+
+		// help
+
+		helpScreenB.clear();
+		helpScreenB.put("playerdata", profile);
+
+		helpScreenB.backgroundPath = "helpbg.dat";
+		helpScreenB.screenMode = 4;
+		helpScreenB.textLength = 0;
+		helpScreenB.backgroundY = 72;
+		helpScreenB.charsPerLine = 5;
+		helpScreenB.setParent(gameScreen);
+
+		// Gameover
+
+		gameOverScreen.clear();
+		gameOverScreen.put("playerdata", profile);
+		gameOverScreen.put("highscores", highScores);
+		gameOverScreen.highScoreScreen = exitScreen;
+		gameOverScreen.noHighScoreScreen = dmenuScreen;
+
+		gameOverScreen.backgroundPath = "textbg.dat";
+		gameOverScreen.spareText = "gameover";
+		gameOverScreen.screenMode = 3;
+		gameOverScreen.setParent(dmenuScreen);
+
+		loseScreen.clear();
+		loseScreen.put("playerdata", profile);
+		loseScreen.backgroundPath = "textbg.dat";
+		loseScreen.screenMode = 5;
+		loseScreen.setParent(dmenuScreen);
+
+		downScreen.clear();
+		downScreen.put("playerdata", profile);
+		downScreen.put("highscores", highScores);
+
+		downScreen.backgroundPath = "textbg.dat";
+		downScreen.playerName = "down";
+		downScreen.screenMode = 2;
+		downScreen.setParent(dmenuAltScreen);
+
+		exitScreen.clear();
+		exitScreen.put("playerdata", profile);
+		exitScreen.put("highscores", highScores);
+
+		exitScreen.screenMode = 6;
+		exitScreen.backgroundPath = "textbg.dat";
+		// levelNames must have at least 8 entries after load.
+		exitScreen.message = profile.levelNames[7];
+		// 5 matches the fixed five name bytes that HighScores stores and submits.
+		exitScreen.nameLength = 5;
+		exitScreen.setParent(downScreen);
+
+		// dmenu dmenu
+
+		dmenuAltScreen.clear();
+		dmenuAltScreen.put("playerdata", profile);
+		dmenuAltScreen.put("highscores", highScores);
+
+		// A null parent makes this menu a root of the screen chain.
+		dmenuAltScreen.setParent(null);
+
+		dmenuAltScreen.backgroundPath = "dmenu.dat";
+		dmenuAltScreen.textPath = "dmenu1.dat";
+		// The second assignment wins, so textPath ends up as dmenu2.dat.
+		dmenuAltScreen.textPath = "dmenu2.dat";
+
+		dmenuAltScreen.useOptionsMode = 1;
+
+		dmenuAltScreen.itemCount = 5;
+		dmenuAltScreen.menuX = 12;
+		dmenuAltScreen.menuY = 72;
+		dmenuAltScreen.rowHeight = 9;
+		dmenuAltScreen.iconOffsetX = -8;
+		dmenuAltScreen.iconOffsetY = 0;
+		dmenuAltScreen.startScreen = selectScreen;
+		dmenuAltScreen.optionsScreen = helpScreen;
+		// helpScreen on both menus points to dmenuAltScreen.
+		dmenuAltScreen.helpScreen = dmenuAltScreen;
+		dmenuAltScreen.scoresScreen = loseScreen;
+		dmenuAltScreen.soundScreen = downScreen;
+		dmenuAltScreen.returnScreen = dmenuScreen;
+
+		// dmenu
+
+		dmenuScreen.clear();
+		dmenuScreen.put("playerdata", profile);
+		dmenuScreen.put("highscores", highScores);
+
+		// A null parent makes this menu a root as well.
+		dmenuScreen.setParent(null);
+
+		dmenuScreen.backgroundPath = "dmenu.dat";
+		dmenuScreen.plainPath = "dmenu1.dat";
+		dmenuScreen.textPath = "dmenu2.dat";
+
+		dmenuScreen.useOptionsMode = 0;
+
+		dmenuScreen.itemCount = 5;
+		dmenuScreen.menuX = 12;
+		dmenuScreen.menuY = 72;
+		dmenuScreen.rowHeight = 9;
+		dmenuScreen.iconOffsetX = -8;
+		dmenuScreen.iconOffsetY = 0;
+		dmenuScreen.startScreen = selectScreen;
+		dmenuScreen.optionsScreen = helpScreen;
+		dmenuScreen.helpScreen = dmenuAltScreen;
+		dmenuScreen.scoresScreen = loseScreen;
+		dmenuScreen.soundScreen = downScreen;
+		dmenuScreen.returnScreen = dmenuScreen;
+
+		// Every screen is configured before the first one opens.
+		openScreen(karmaScreen);
+	}
+
+}
