@@ -1,4 +1,3 @@
-import app.ui.Engine;
 import app.ui.Holder;
 import app.ui.Screen;
 import app.ui.Sprite;
@@ -50,7 +49,7 @@ public class MenuScreen extends Screen
   {
     playerData=(PlayerData)get("playerdata");
     highScores=(HighScores)get("highscores");
-    Engine.setup(0,100);
+    Holder.compute(0,100);
 
     try
     {

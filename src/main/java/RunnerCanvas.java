@@ -1,7 +1,6 @@
 import app.ui.Holder;
 import app.ui.Screen;
 import app.ui.Sprite;
-import app.ui.Util;
 import javax.microedition.lcdui.Graphics;
 
 public class RunnerCanvas
@@ -345,7 +344,7 @@ public class RunnerCanvas
 
   public void onUpdate()
   {
-    Util.set(0, 100);
+    Holder.compute(0, 100);
     // The shared PlayerData is fetched on each entry, so the level index and lives carry over
     // between scenes.
     this.player = ((PlayerData)get("playerdata"));

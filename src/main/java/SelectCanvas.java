@@ -1,7 +1,6 @@
 import app.ui.Holder;
 import app.ui.Screen;
 import app.ui.Sprite;
-import app.ui.Util;
 import javax.microedition.lcdui.Graphics;
 
 public class SelectCanvas extends Screen {
@@ -406,7 +405,7 @@ public class SelectCanvas extends Screen {
     {
     	playerProfile = (PlayerData) get("playerdata");
 		highScores = (HighScores) get("highscores");
-		Util.setRange(0, 100);
+		Holder.compute(0, 100);
 		
 	    try {
 	    	// The parent is the target until fire is pressed.

@@ -1,4 +1,4 @@
-import app.ui.Engine;
+import app.ui.Holder;
 import app.ui.Screen;
 import app.ui.Sprite;
 import javax.microedition.lcdui.Graphics;
@@ -77,7 +77,7 @@ public class TextScreen extends Screen
   public void onUpdate()
   {
 
-    Engine.setup(0,100);
+    Holder.compute(0,100);
     playerData=(PlayerData)get("playerdata");
     highScores=(HighScores)get("highscores");
 
@@ -112,7 +112,7 @@ public class TextScreen extends Screen
       }
       else
       {
-        backgroundImage=new Sprite(backgroundPath);
+        backgroundImage=(backgroundPath!=null&&backgroundPath!="")?new Sprite(backgroundPath):new Sprite(128,128,textLength);
       }
 
       if(screenMode==7)

@@ -32,7 +32,7 @@ public class down extends Game {
 		profile = new PlayerData();
 		profile.load("language.dat");
 		// These fields are reset after load, so every run starts with 3 lives at level 0.
-		profile.spareRef = null;
+		profile.sprite = null;
 		profile.hitboxHeight = 2;
 		profile.reservedValue = 3;
 		profile.lives = 3;

@@ -85,8 +85,8 @@ public class Game extends MIDlet  implements Runnable {
 	//
 	public void run() {
 
-		// Setting gameThread to null is the only way this loop ends; nothing shown does that, so
-		// the loop keeps running after notifyDestroyed.
+		// Setting gameThread to null is the only way this loop ends; that happens when the MIDlet
+		// is destroyed because a closed screen has no parent.
 		while (gameThread != null) {
 			if (currentScreen != null) {
 				if (currentScreen.isReady()) {
@@ -105,6 +105,7 @@ public class Game extends MIDlet  implements Runnable {
 						if (s == null) {
 							Display.getDisplay(this).setCurrent(null);
 							notifyDestroyed();
+							gameThread = null;
 						} else {
 							openScreen(s);
 						}
