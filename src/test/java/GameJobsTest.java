@@ -26,10 +26,10 @@ public class GameJobsTest {
 	public void startShowsTheSplashThenTheMainMenu() throws Exception {
 		down d = Phone.start();
 		d.startGame();
-		Phone.until(() -> Phone.current() == d.karmaScreen);
+		Phone.shows(d.karmaScreen);
 		Phone.until(() -> d.karmaScreen.splashState == 0);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -47,20 +47,20 @@ public class GameJobsTest {
 		d.profile.levelIndex = 4;
 		d.profile.columnsPassed = 77;
 		choose(menu, 0);
-		Phone.until(() -> Phone.current() == d.selectScreen);
+		Phone.shows(d.selectScreen);
 		assertEquals(3, d.profile.lives);
 		assertEquals(0, d.profile.levelIndex);
 		assertEquals(0, d.profile.columnsPassed);
 
 		Phone.open(menu);
 		choose(menu, 1);
-		Phone.until(() -> Phone.current() == d.helpScreen);
+		Phone.shows(d.helpScreen);
 		Phone.open(menu);
 		choose(menu, 2);
-		Phone.until(() -> Phone.current() == d.dmenuAltScreen);
+		Phone.shows(d.dmenuAltScreen);
 		Phone.open(menu);
 		choose(menu, 3);
-		Phone.until(() -> Phone.current() == d.loseScreen);
+		Phone.shows(d.loseScreen);
 
 		Phone.open(menu);
 		choose(menu, 4);
@@ -73,24 +73,24 @@ public class GameJobsTest {
 		d.profile.levelIndex = 3;
 		Phone.open(d.selectScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.helpScreenB);
+		Phone.shows(d.helpScreenB);
 		assertEquals(0, d.profile.levelIndex);
 		Phone.key(Canvas.FIRE);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.gameScreen);
+		Phone.shows(d.gameScreen);
 		assertEquals(0, d.profile.levelIndex);
 		Phone.press('*');
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 
 		SelectCanvas select = Phone.open(d.selectScreen);
 		Phone.key(Canvas.DOWN);
 		Phone.key(Canvas.DOWN);
 		Phone.until(() -> select.cursor == 1);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.gameScreen);
+		Phone.shows(d.gameScreen);
 		assertEquals(5, d.profile.levelIndex);
 		Phone.press('*');
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -102,11 +102,11 @@ public class GameJobsTest {
 		Phone.until(() -> help.keyCount == 1 && help.advanceFlag == 0);
 		assertSame(help, Phone.current());
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 
 		Phone.open(help);
 		Phone.press('*');
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class GameJobsTest {
 		Phone.until(() -> game.score > 0);
 		assertTrue(d.profile.columnsPassed > passedBefore);
 		Phone.press('*');
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -126,9 +126,9 @@ public class GameJobsTest {
 		down d = Phone.start();
 		Phone.open(d.textBgScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.gameScreen);
+		Phone.shows(d.gameScreen);
 		Phone.press('*');
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -137,12 +137,12 @@ public class GameJobsTest {
 		d.profile.columnsPassed = 51;
 		Phone.open(d.gameOverScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.exitScreen);
+		Phone.shows(d.exitScreen);
 
 		d.profile.columnsPassed = 50;
 		Phone.open(d.gameOverScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	/** Presses a key on the name entry and waits until a paint has moved the cursor. */
@@ -171,12 +171,12 @@ public class GameJobsTest {
 		for (int i = 1; i < 5; i++) nameKey(entry, Canvas.FIRE, i);
 		assertSame(entry, Phone.current());
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.downScreen);
+		Phone.shows(d.downScreen);
 
 		assertArrayEquals(new String[] { "bccde", "karma", "karma", "karma", "karma" }, d.highScores.names);
 		assertArrayEquals(new int[] { 300, 250, 200, 150, 100 }, d.highScores.scores);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.dmenuAltScreen);
+		Phone.shows(d.dmenuAltScreen);
 		d.startGame();
 		assertEquals("bccde", d.highScores.names[0]);
 		assertEquals(300, d.highScores.scores[0]);
@@ -195,7 +195,7 @@ public class GameJobsTest {
 		assertEquals(3, d.profile.reservedValue);
 		assertEquals(2, d.profile.hitboxHeight);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.downScreen);
+		Phone.shows(d.downScreen);
 
 		Phone.open(options);
 		choose(options, 3);
@@ -203,7 +203,7 @@ public class GameJobsTest {
 		Phone.key(Canvas.DOWN);
 		Phone.until(() -> options.selectedIndex == 4);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -212,11 +212,11 @@ public class GameJobsTest {
 		TextScreen credits = Phone.open(d.loseScreen);
 		Phone.until(() -> credits.creditIndex == 1);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 
 		Phone.open(credits);
 		Phone.press('*');
-		Phone.until(() -> Phone.current() == d.dmenuScreen);
+		Phone.shows(d.dmenuScreen);
 	}
 
 	@Test
@@ -224,6 +224,6 @@ public class GameJobsTest {
 		down d = Phone.start();
 		Phone.open(d.winScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.until(() -> Phone.current() == d.exitScreen);
+		Phone.shows(d.exitScreen);
 	}
 }

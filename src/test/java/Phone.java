@@ -55,7 +55,7 @@ class Phone {
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		common.initMIDlet(true);
 		midlet = (down) MIDletBridge.getCurrentMIDlet();
-		until(() -> current() == midlet.dmenuScreen);
+		shows(midlet.dmenuScreen);
 		return midlet;
 	}
 
@@ -66,8 +66,13 @@ class Phone {
 	/** Opens a screen as the game loop opens a parent. */
 	static <T extends Screen> T open(T screen) throws InterruptedException {
 		start().openScreen(screen);
-		until(() -> current() == screen);
+		shows(screen);
 		return screen;
+	}
+
+	/** Waits until the game loop has made a screen current. */
+	static void shows(Displayable screen) throws InterruptedException {
+		until(() -> current() == screen);
 	}
 
 	/** Presses and releases the key the device maps to a game action, such as Canvas.FIRE. */

@@ -137,7 +137,7 @@ public class RulesTest {
 				game.player.y = 2600;
 			}
 		});
-		Phone.until(() -> Phone.current() == expected);
+		Phone.shows(expected);
 	}
 
 	@Test
