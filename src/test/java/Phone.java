@@ -6,7 +6,6 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
@@ -97,10 +96,5 @@ class Phone {
 			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5);
 		}
-	}
-
-	/** Paints a screen that is not current onto an offscreen image. */
-	static void paint(Screen screen) {
-		screen.paint(Image.createImage(screen.getWidth(), screen.getHeight()).getGraphics());
 	}
 }
