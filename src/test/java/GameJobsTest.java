@@ -65,6 +65,10 @@ public class GameJobsTest {
 		Phone.open(menu);
 		choose(menu, 4);
 		Phone.until(() -> MIDletBridge.getCurrentMIDlet() != d && !gameLoopRunning());
+
+		down closed = Phone.start();
+		MIDletBridge.getMIDletAccess(closed).destroyApp(true);
+		Phone.until(() -> !gameLoopRunning());
 	}
 
 	@Test
@@ -117,6 +121,11 @@ public class GameJobsTest {
 		RunnerCanvas game = Phone.open(d.gameScreen);
 		Phone.until(() -> game.score > 0);
 		assertTrue(d.profile.columnsPassed > passedBefore);
+		PlayerData player = d.profile;
+		MIDletBridge.getMIDletAccess(d).pauseApp();
+		MIDletBridge.getMIDletAccess(d).startApp();
+		assertSame(player, d.profile);
+		assertSame(game, Phone.current());
 		Phone.press('*');
 		Phone.shows(d.dmenuScreen);
 	}

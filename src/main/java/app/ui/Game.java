@@ -62,7 +62,7 @@ public class Game extends MIDlet  implements Runnable {
 	/**
 	 * Called when the app is finished
 	 */
-	public void destroyApp(boolean arg) { Display.getDisplay(this).setCurrent(null); notifyDestroyed(); }
+	public void destroyApp(boolean arg) { Display.getDisplay(this).setCurrent(null); notifyDestroyed(); gameThread = null; }
 
     
 	
@@ -71,7 +71,8 @@ public class Game extends MIDlet  implements Runnable {
 	//
 	protected void startApp() throws MIDletStateChangeException {	
 		paused = false;
-		startGame(); 
+		// On a resume the screens built by the first start stay, so play goes on where it paused.
+		if (gameThread == null) startGame(); 
 	}
 	
 	/**
@@ -86,9 +87,10 @@ public class Game extends MIDlet  implements Runnable {
 	public void run() {
 
 		// Setting gameThread to null is the only way this loop ends; that happens when the MIDlet
-		// is destroyed because a closed screen has no parent.
+		// is destroyed, by the system or because a closed screen has no parent. While paused, no
+		// screen is updated.
 		while (gameThread != null) {
-			if (currentScreen != null) {
+			if (currentScreen != null && !paused) {
 				if (currentScreen.isReady()) {
 					try {
 						// Exceptions from onStart or repaint are swallowed, so a failing screen is
