@@ -657,9 +657,9 @@ public class RunnerCanvas
           if (this.playerState == 2) {
             this.player.animFrame = (12 + (this.tick >> 1 & 0xFF) % 6);
           }
-          // Steering moves at twice maxSpeed per tick. The clamp to 256..1536 (16..96 px) only
-          // applies on the next frame.
-          PlayerData leftPlayer = this.player;leftPlayer.x = ((int)(leftPlayer.x - (this.frameDelta * this.player.maxSpeed << 1)));
+          // Steering moves at twice maxSpeed per tick, clamped to 256..1536 (16..96 px) so that the
+          // column under the player stays in its row.
+          PlayerData leftPlayer = this.player;leftPlayer.x = Math.max(256, (int)(leftPlayer.x - (this.frameDelta * this.player.maxSpeed << 1)));
         }
         else
         {
@@ -672,7 +672,7 @@ public class RunnerCanvas
           if (this.playerState == 2) {
             this.player.animFrame = (6 + (this.tick >> 1 & 0xFF) % 6);
           }
-          PlayerData rightPlayer = this.player;rightPlayer.x = ((int)(rightPlayer.x + (this.frameDelta * this.player.maxSpeed << 1)));
+          PlayerData rightPlayer = this.player;rightPlayer.x = Math.min(1536, (int)(rightPlayer.x + (this.frameDelta * this.player.maxSpeed << 1)));
         }
         else
         {
