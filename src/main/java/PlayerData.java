@@ -51,7 +51,7 @@ public void load(String name) {
         // negative, new String gets a negative count and throws.
         byte nameLength = assetData[(index++)];
         this.levelNames[i] = new String(assetData, index, nameLength - 1);
-        index += nameLength;
+        index += nameLength - 1;
     }
     // The buffer reference is cleared before System.gc() so the raw asset bytes can be collected.
     assetData = null;
