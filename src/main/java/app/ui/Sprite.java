@@ -16,12 +16,11 @@ public class Sprite
 	{
 		// The region is copied into a new mutable image of the requested size. The source is drawn
 		// at (-startX, -startY) so the region's corner lands at the origin.
+		// A local Graphics is used, so this sprite keeps its own graphics for getGraphics and fill.
 		Image v = Image.createImage(width, height);
-		graphics = v.getGraphics();
-		graphics.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
-		// The graphics field is left null after this call, so getGraphics and fill on this sprite
-		// fail from now on, even though the new sprite has its own graphics.
-		graphics = null;
+		Graphics g = v.getGraphics();
+		g.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
+		g = null;
 		System.gc();
 		Sprite c = new Sprite(v);
 		return c;
@@ -163,9 +162,9 @@ return null;
 
 	public void copyFrom(SpriteImage source, short[] pixels)
 	{
-		// Only the image reference is replaced; pixels is ignored, and graphics still points at
-		// the previous image.
+		// The image and its graphics are taken from source; pixels is ignored.
 		image = source.image;
+		graphics = source.graphics;
 	}
 	
 

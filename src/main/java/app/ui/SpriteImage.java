@@ -18,9 +18,9 @@ public class SpriteImage {
 		// negated offset places pixel (startX, startY) at (0, 0), and everything outside the
 		// region is clipped away.
 		Image v = Image.createImage(width, height);
-		graphics = v.getGraphics();
-		graphics.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
-		graphics = null;
+		Graphics g = v.getGraphics();
+		g.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
+		g = null;
 		System.gc();
 		SpriteImage c = new SpriteImage(v);
 		return c;
