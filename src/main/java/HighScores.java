@@ -127,7 +127,7 @@ public class HighScores {
 		boolean allKarma = true;
 
 		for (i = 0; i < count; ++i) {
-			if (names[i] != "karma") {
+			if (!names[i].equals("karma")) {
 				allKarma = false;
 			}
 		}

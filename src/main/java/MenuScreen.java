@@ -177,7 +177,7 @@ public class MenuScreen extends Screen
         {
           textBackground.draw(g,originX+menuX,originY+menuY);
 
-          // reservedValue picks the sound icon: 0 on, 1 off, 2 sfx, 3 not available;
+          // reservedValue picks the sound icon: 0 off, 1 on, 2 sfx, 3 not available;
           // playerData.originX gives its x offset in the row.
           if(playerData.reservedValue>0)
           {
@@ -193,13 +193,13 @@ public class MenuScreen extends Screen
               }
               else
               {
-                offIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
+                onIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
               }
             }
           }
           else
           {
-            onIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
+            offIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
           }
 
           // hitboxHeight picks the second row's icon: 0 on, 1 off, 2 not available.
@@ -292,7 +292,7 @@ public class MenuScreen extends Screen
           else
           {
             // Only values 0 and 1 toggle; values 2 and 3 are left as they are.
-            if(selectedIndex==0&&playerData.reservedValue<3)
+            if(selectedIndex==0&&playerData.reservedValue<2)
             {
               playerData.reservedValue++;
 
@@ -327,14 +327,22 @@ public class MenuScreen extends Screen
               // the selection moves.
               if(playerData.reservedFlag>0)
               {
-                try
+                // The upload runs on its own thread so that the request does not hold up key
+                // events.
+                new Thread()
                 {
-                  highScores.submitScore("http://highscores.example",playerData.reservedFlag);
-                }
-                catch(Exception ex)
-                {
-                  System.out.println("upload: "+ex.toString());
-                }
+                  public void run()
+                  {
+                    try
+                    {
+                      highScores.submitScore("http://highscores.example",playerData.reservedFlag);
+                    }
+                    catch(Exception ex)
+                    {
+                      System.out.println("upload: "+ex.toString());
+                    }
+                  }
+                }.start();
               }
               else
               {

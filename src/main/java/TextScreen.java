@@ -335,7 +335,7 @@ public class TextScreen extends Screen
     if(creditIndex==3)
     {
       creditImages[3].draw(g,drawX,drawY);
-      creditImages[5].draw(g,drawX,drawY+16);
+      creditImages[7].draw(g,drawX,drawY+16);
     }
 
     if(creditIndex==4)
