@@ -5,6 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import app.ui.Screen;
+import app.ui.Sprite;
 
 /** The rules that the jobs rest on: the score table, the language file and the falling game. */
 public class RulesTest {
@@ -58,6 +59,14 @@ public class RulesTest {
 		assertEquals(88, data.originY);
 	}
 
+	@Test
+	public void aSlicedSpriteCanStillBeFilled() throws Exception {
+		Phone.start();
+		Sprite sheet = new Sprite(16, 16, 0);
+		sheet.subImage(8, 8, 8, 8);
+		sheet.fill(0xFFFFFF);
+	}
+
 	/** The game screen loaded for a level while the main menu is shown, so that only the test moves it. */
 	static RunnerCanvas idleGame(int level) throws InterruptedException {
 		down d = Phone.start();
@@ -101,6 +110,10 @@ public class RulesTest {
 		game.leftHeld = 0;
 		game.rightHeld = 1;
 		for (int i = 0; i < 22; i++) step(game);
+		assertEquals(1536, game.player.x);
+		game.player.x = 1500;
+		game.player.maxSpeed = 256;
+		step(game);
 		assertEquals(1536, game.player.x);
 	}
 
