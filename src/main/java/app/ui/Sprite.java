@@ -20,7 +20,6 @@ public class Sprite
 		Image v = Image.createImage(width, height);
 		Graphics g = v.getGraphics();
 		g.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
-		g = null;
 		System.gc();
 		Sprite c = new Sprite(v);
 		return c;

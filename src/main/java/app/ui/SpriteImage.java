@@ -20,7 +20,6 @@ public class SpriteImage {
 		Image v = Image.createImage(width, height);
 		Graphics g = v.getGraphics();
 		g.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
-		g = null;
 		System.gc();
 		SpriteImage c = new SpriteImage(v);
 		return c;
