@@ -1,4 +1,4 @@
-import app.ui.Holder;
+import app.ui.Sound;
 import app.ui.Screen;
 import app.ui.Sprite;
 import javax.microedition.lcdui.Graphics;
@@ -21,9 +21,9 @@ public class MenuScreen extends Screen
   int timeTick;
   int resizeFlag;
   int transitionFrames;
-  Holder music;
-  Holder moveSound;
-  Holder selectSound;
+  Sound music;
+  Sound moveSound;
+  Sound selectSound;
   public Screen startScreen;
   public Screen optionsScreen;
   public Screen helpScreen;
@@ -49,7 +49,7 @@ public class MenuScreen extends Screen
   {
     playerData=(PlayerData)get("playerdata");
     highScores=(HighScores)get("highscores");
-    Holder.compute(0,100);
+    Sound.compute(0,100);
 
     try
     {
@@ -77,16 +77,16 @@ public class MenuScreen extends Screen
       sfxIcon=new Sprite("sfx.dat",true);
       naIcon=new Sprite("na.dat",true);
       System.gc();
-      moveSound=new Holder("move");
-      selectSound=new Holder("select");
+      moveSound=new Sound("move");
+      selectSound=new Sound("select");
 
       // Menu music plays only when the sound setting is above 0.
       if(playerData.reservedValue>0)
       {
         if(musicPath!=""&&musicPath!=null)
         {
-          music=new Holder(musicPath);
-          music.reset();
+          music=new Sound(musicPath);
+          music.play();
         }
       }
 
@@ -254,7 +254,7 @@ public class MenuScreen extends Screen
 
         if(playerData.reservedValue>0)
         {
-          moveSound.reset();
+          moveSound.play();
         }
 
         showError=0;
@@ -269,7 +269,7 @@ public class MenuScreen extends Screen
 
         if(playerData.reservedValue>0)
         {
-          moveSound.reset();
+          moveSound.play();
         }
 
         showError=0;
@@ -279,7 +279,7 @@ public class MenuScreen extends Screen
       {
         if(playerData.reservedValue>0)
         {
-          selectSound.reset();
+          selectSound.play();
         }
 
         if(useOptionsMode==1)

@@ -1,4 +1,4 @@
-import app.ui.Holder;
+import app.ui.Sound;
 import app.ui.Screen;
 import app.ui.Sprite;
 import javax.microedition.lcdui.Graphics;
@@ -27,8 +27,8 @@ public class RunnerCanvas
   Sprite[] digits;
   Sprite loadingImage;
   Sprite tempImage;
-  Holder sfxJump;
-  Holder sfxHit;
+  Sound sfxJump;
+  Sound sfxHit;
   byte[] obstacleGrid;
   int[] obstacleOffsets;
   int score;
@@ -344,7 +344,7 @@ public class RunnerCanvas
 
   public void onUpdate()
   {
-    Holder.compute(0, 100);
+    Sound.compute(0, 100);
     // The shared PlayerData is fetched on each entry, so the level index and lives carry over
     // between scenes.
     this.player = ((PlayerData)get("playerdata"));

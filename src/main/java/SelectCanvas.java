@@ -1,4 +1,4 @@
-import app.ui.Holder;
+import app.ui.Sound;
 import app.ui.Screen;
 import app.ui.Sprite;
 import javax.microedition.lcdui.Graphics;
@@ -284,8 +284,8 @@ public class SelectCanvas extends Screen {
 	int optionCount;
 	int menuState;
 	int cursor;
-	Holder moveSound;
-	Holder selectSound;
+	Sound moveSound;
+	Sound selectSound;
 	public Screen playScreen;
 	public Screen optionsScreen;
 	int clearScreen;
@@ -359,7 +359,7 @@ public class SelectCanvas extends Screen {
 				}
 				// Sounds play only while reservedValue is above zero; down sets it to 3.
 				if (playerProfile.reservedValue > 0) {
-					moveSound.reset();
+					moveSound.play();
 				}
 			}
 	
@@ -370,13 +370,13 @@ public class SelectCanvas extends Screen {
 					cursor = optionCount - 1;
 				}
 				if (playerProfile.reservedValue > 0) {
-					moveSound.reset();
+					moveSound.play();
 				}
 			}
 	
 			if (code == 8) {
 				if (playerProfile.reservedValue > 0) {
-					selectSound.reset();
+					selectSound.play();
 				}
 				// Row 0 opens optionsScreen with levelIndex 0. Row 1 opens playScreen with
 				// levelIndex 5.
@@ -405,7 +405,7 @@ public class SelectCanvas extends Screen {
     {
     	playerProfile = (PlayerData) get("playerdata");
 		highScores = (HighScores) get("highscores");
-		Holder.compute(0, 100);
+		Sound.compute(0, 100);
 		
 	    try {
 	    	// The parent is the target until fire is pressed.
@@ -429,8 +429,8 @@ public class SelectCanvas extends Screen {
 		    arrowLeft = new Sprite("sarrow1.dat", true);
 			arrowRight = new Sprite("sarrow2.dat", true);
 
-			moveSound = new Holder("move");
-			selectSound = new Holder("select");
+			moveSound = new Sound("move");
+			selectSound = new Sound("select");
 			
 			frameTick = 0;
 		    cursor = 0;

@@ -1,4 +1,4 @@
-import app.ui.Holder;
+import app.ui.Sound;
 import app.ui.Screen;
 import app.ui.Sprite;
 import javax.microedition.lcdui.Graphics;
@@ -77,7 +77,7 @@ public class TextScreen extends Screen
   public void onUpdate()
   {
 
-    Holder.compute(0,100);
+    Sound.compute(0,100);
     playerData=(PlayerData)get("playerdata");
     highScores=(HighScores)get("highscores");
 

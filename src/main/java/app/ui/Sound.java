@@ -1,10 +1,10 @@
 package app.ui;
 
-public class Holder {
+public class Sound {
 
-	public Holder(String path) {  } 
-	public Holder(int key, int value) {  }
-	public void reset() {}
+	public Sound(String path) {  } 
+	public Sound(int key, int value) {  }
+	public void play() {}
 	public void begin() {}
 	/**
 	 * All members have empty bodies; constructing and calling them has no effect.
