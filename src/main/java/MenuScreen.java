@@ -25,10 +25,10 @@ public class MenuScreen extends Screen
   Sound moveSound;
   Sound selectSound;
   public Screen startScreen;
-  public Screen optionsScreen;
   public Screen helpScreen;
+  public Screen optionsScreen;
+  public Screen creditsScreen;
   public Screen scoresScreen;
-  public Screen soundScreen;
   public Screen returnScreen;
   public Screen nextScreen;
   public String backgroundPath;
@@ -317,7 +317,7 @@ public class MenuScreen extends Screen
 
             if(selectedIndex==2)
             {
-              nextScreen=soundScreen;
+              nextScreen=scoresScreen;
               transitionFrames=1;
             }
 
@@ -378,19 +378,19 @@ public class MenuScreen extends Screen
 
           if(selectedIndex==1)
           {
-            nextScreen=optionsScreen;
+            nextScreen=helpScreen;
             transitionFrames=1;
           }
 
           if(selectedIndex==2)
           {
-            nextScreen=helpScreen;
+            nextScreen=optionsScreen;
             transitionFrames=1;
           }
 
           if(selectedIndex==3)
           {
-            nextScreen=scoresScreen;
+            nextScreen=creditsScreen;
             transitionFrames=1;
           }
         }

@@ -287,7 +287,7 @@ public class SelectCanvas extends Screen {
 	Sound moveSound;
 	Sound selectSound;
 	public Screen playScreen;
-	public Screen optionsScreen;
+	public Screen helpScreen;
 	int clearScreen;
 	
 	/**
@@ -378,11 +378,11 @@ public class SelectCanvas extends Screen {
 				if (playerProfile.reservedValue > 0) {
 					selectSound.play();
 				}
-				// Row 0 opens optionsScreen with levelIndex 0. Row 1 opens playScreen with
+				// Row 0 opens helpScreen with levelIndex 0. Row 1 opens playScreen with
 				// levelIndex 5.
 				if (cursor == 0) {
 					playerProfile.levelIndex = 0;
-					activeScreen = optionsScreen;
+					activeScreen = helpScreen;
 				}
 				if (cursor == 1) {
 					playerProfile.levelIndex = 5;

@@ -4,14 +4,14 @@ public class down extends Game {
 	PlayerData profile;
 	HighScores highScores;
 	MenuScreen dmenuScreen;
-	MenuScreen dmenuAltScreen;
+	MenuScreen optionsMenuScreen;
 	TextScreen textBgScreen;
 	TextScreen gameOverScreen;
 	TextScreen helpScreen;
 	TextScreen helpScreenB;
-	TextScreen downScreen;
-	TextScreen loseScreen;
-	TextScreen exitScreen;
+	TextScreen scoresScreen;
+	TextScreen creditsScreen;
+	TextScreen nameEntryScreen;
 	TextScreen karmaScreen;
 	TextScreen winScreen;
 	SelectCanvas selectScreen;
@@ -52,14 +52,14 @@ public class down extends Game {
 		selectScreen = new SelectCanvas();
 		gameScreen = new RunnerCanvas();
 		dmenuScreen = new MenuScreen();
-		dmenuAltScreen = new MenuScreen();
-		downScreen = new TextScreen();
+		optionsMenuScreen = new MenuScreen();
+		scoresScreen = new TextScreen();
 		textBgScreen = new TextScreen();
 		gameOverScreen = new TextScreen();
 		helpScreen = new TextScreen();
 		helpScreenB = new TextScreen();
-		exitScreen = new TextScreen();
-		loseScreen = new TextScreen();
+		nameEntryScreen = new TextScreen();
+		creditsScreen = new TextScreen();
 
 		// karma
 
@@ -79,14 +79,14 @@ public class down extends Game {
 		winScreen.message = "well done!";
 		winScreen.backgroundPath = "";
 		winScreen.screenMode = 0;
-		winScreen.setParent(exitScreen);
+		winScreen.setParent(nameEntryScreen);
 
 		// select
 
 		selectScreen.clear();
 		selectScreen.put("playerdata", profile);
 		selectScreen.playScreen = gameScreen;
-		selectScreen.optionsScreen = helpScreenB;
+		selectScreen.helpScreen = helpScreenB;
 		selectScreen.setParent(helpScreenB);
 
 		// game
@@ -142,7 +142,7 @@ public class down extends Game {
 		gameOverScreen.clear();
 		gameOverScreen.put("playerdata", profile);
 		gameOverScreen.put("highscores", highScores);
-		gameOverScreen.highScoreScreen = exitScreen;
+		gameOverScreen.highScoreScreen = nameEntryScreen;
 		gameOverScreen.noHighScoreScreen = dmenuScreen;
 
 		gameOverScreen.backgroundPath = "textbg.dat";
@@ -150,62 +150,62 @@ public class down extends Game {
 		gameOverScreen.screenMode = 3;
 		gameOverScreen.setParent(dmenuScreen);
 
-		loseScreen.clear();
-		loseScreen.put("playerdata", profile);
-		loseScreen.backgroundPath = "textbg.dat";
-		loseScreen.screenMode = 5;
-		loseScreen.setParent(dmenuScreen);
+		creditsScreen.clear();
+		creditsScreen.put("playerdata", profile);
+		creditsScreen.backgroundPath = "textbg.dat";
+		creditsScreen.screenMode = 5;
+		creditsScreen.setParent(dmenuScreen);
 
-		downScreen.clear();
-		downScreen.put("playerdata", profile);
-		downScreen.put("highscores", highScores);
+		scoresScreen.clear();
+		scoresScreen.put("playerdata", profile);
+		scoresScreen.put("highscores", highScores);
 
-		downScreen.backgroundPath = "textbg.dat";
-		downScreen.playerName = "down";
-		downScreen.screenMode = 2;
-		downScreen.setParent(dmenuAltScreen);
+		scoresScreen.backgroundPath = "textbg.dat";
+		scoresScreen.playerName = "down";
+		scoresScreen.screenMode = 2;
+		scoresScreen.setParent(optionsMenuScreen);
 
-		exitScreen.clear();
-		exitScreen.put("playerdata", profile);
-		exitScreen.put("highscores", highScores);
+		nameEntryScreen.clear();
+		nameEntryScreen.put("playerdata", profile);
+		nameEntryScreen.put("highscores", highScores);
 
-		exitScreen.screenMode = 6;
-		exitScreen.backgroundPath = "textbg.dat";
+		nameEntryScreen.screenMode = 6;
+		nameEntryScreen.backgroundPath = "textbg.dat";
 		// levelNames must have at least 8 entries after load.
-		exitScreen.message = profile.levelNames[7];
+		nameEntryScreen.message = profile.levelNames[7];
 		// 5 matches the fixed five name bytes that HighScores stores and submits.
-		exitScreen.nameLength = 5;
-		exitScreen.setParent(downScreen);
+		nameEntryScreen.nameLength = 5;
+		nameEntryScreen.setParent(scoresScreen);
 
-		// dmenu dmenu
+		// options menu
 
-		dmenuAltScreen.clear();
-		dmenuAltScreen.put("playerdata", profile);
-		dmenuAltScreen.put("highscores", highScores);
+		optionsMenuScreen.clear();
+		optionsMenuScreen.put("playerdata", profile);
+		optionsMenuScreen.put("highscores", highScores);
 
 		// A null parent makes this menu a root of the screen chain.
-		dmenuAltScreen.setParent(null);
+		optionsMenuScreen.setParent(null);
 
-		dmenuAltScreen.backgroundPath = "dmenu.dat";
-		dmenuAltScreen.textPath = "dmenu1.dat";
+		optionsMenuScreen.backgroundPath = "dmenu.dat";
+		optionsMenuScreen.textPath = "dmenu1.dat";
 		// The second assignment wins, so textPath ends up as dmenu2.dat.
-		dmenuAltScreen.textPath = "dmenu2.dat";
+		optionsMenuScreen.textPath = "dmenu2.dat";
 
-		dmenuAltScreen.useOptionsMode = 1;
+		optionsMenuScreen.useOptionsMode = 1;
 
-		dmenuAltScreen.itemCount = 5;
-		dmenuAltScreen.menuX = 12;
-		dmenuAltScreen.menuY = 72;
-		dmenuAltScreen.rowHeight = 9;
-		dmenuAltScreen.iconOffsetX = -8;
-		dmenuAltScreen.iconOffsetY = 0;
-		dmenuAltScreen.startScreen = selectScreen;
-		dmenuAltScreen.optionsScreen = helpScreen;
-		// helpScreen on both menus points to dmenuAltScreen.
-		dmenuAltScreen.helpScreen = dmenuAltScreen;
-		dmenuAltScreen.scoresScreen = loseScreen;
-		dmenuAltScreen.soundScreen = downScreen;
-		dmenuAltScreen.returnScreen = dmenuScreen;
+		optionsMenuScreen.itemCount = 5;
+		optionsMenuScreen.menuX = 12;
+		optionsMenuScreen.menuY = 72;
+		optionsMenuScreen.rowHeight = 9;
+		optionsMenuScreen.iconOffsetX = -8;
+		optionsMenuScreen.iconOffsetY = 0;
+		optionsMenuScreen.startScreen = selectScreen;
+		optionsMenuScreen.helpScreen = helpScreen;
+		// optionsScreen on both menus points to optionsMenuScreen.
+		optionsMenuScreen.optionsScreen = optionsMenuScreen;
+		optionsMenuScreen.creditsScreen = creditsScreen;
+		optionsMenuScreen.scoresScreen = scoresScreen;
+		optionsMenuScreen.returnScreen = dmenuScreen;
 
 		// dmenu
 
@@ -229,10 +229,10 @@ public class down extends Game {
 		dmenuScreen.iconOffsetX = -8;
 		dmenuScreen.iconOffsetY = 0;
 		dmenuScreen.startScreen = selectScreen;
-		dmenuScreen.optionsScreen = helpScreen;
-		dmenuScreen.helpScreen = dmenuAltScreen;
-		dmenuScreen.scoresScreen = loseScreen;
-		dmenuScreen.soundScreen = downScreen;
+		dmenuScreen.helpScreen = helpScreen;
+		dmenuScreen.optionsScreen = optionsMenuScreen;
+		dmenuScreen.creditsScreen = creditsScreen;
+		dmenuScreen.scoresScreen = scoresScreen;
 		dmenuScreen.returnScreen = dmenuScreen;
 
 		// Every screen is configured before the first one opens.

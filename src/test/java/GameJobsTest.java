@@ -57,10 +57,10 @@ public class GameJobsTest {
 		Phone.shows(d.helpScreen);
 		Phone.open(menu);
 		choose(menu, 2);
-		Phone.shows(d.dmenuAltScreen);
+		Phone.shows(d.optionsMenuScreen);
 		Phone.open(menu);
 		choose(menu, 3);
-		Phone.shows(d.loseScreen);
+		Phone.shows(d.creditsScreen);
 
 		Phone.open(menu);
 		choose(menu, 4);
@@ -146,7 +146,7 @@ public class GameJobsTest {
 		d.profile.columnsPassed = 51;
 		Phone.open(d.gameOverScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.shows(d.exitScreen);
+		Phone.shows(d.nameEntryScreen);
 
 		d.profile.columnsPassed = 50;
 		Phone.open(d.gameOverScreen);
@@ -169,7 +169,7 @@ public class GameJobsTest {
 	public void nameEntryPutsTheScoreInTheSavedTable() throws Exception {
 		down d = Phone.start();
 		d.profile.columnsPassed = 300;
-		TextScreen entry = Phone.open(d.exitScreen);
+		TextScreen entry = Phone.open(d.nameEntryScreen);
 		letter(entry, Canvas.DOWN, 12, 'z');
 		letter(entry, Canvas.UP, 1, '0');
 		letter(entry, Canvas.UP, 10, ' ');
@@ -180,12 +180,12 @@ public class GameJobsTest {
 		for (int i = 1; i < 5; i++) nameKey(entry, Canvas.FIRE, i);
 		assertSame(entry, Phone.current());
 		Phone.key(Canvas.FIRE);
-		Phone.shows(d.downScreen);
+		Phone.shows(d.scoresScreen);
 
 		assertArrayEquals(new String[] { "bccde", "karma", "karma", "karma", "karma" }, d.highScores.names);
 		assertArrayEquals(new int[] { 300, 250, 200, 150, 100 }, d.highScores.scores);
 		Phone.key(Canvas.FIRE);
-		Phone.shows(d.dmenuAltScreen);
+		Phone.shows(d.optionsMenuScreen);
 		d.startGame();
 		assertEquals("bccde", d.highScores.names[0]);
 		assertEquals(300, d.highScores.scores[0]);
@@ -194,7 +194,7 @@ public class GameJobsTest {
 	@Test
 	public void optionsMenuKeepsUnavailableSettingsAndOpensItsScreens() throws Exception {
 		down d = Phone.start();
-		MenuScreen options = Phone.open(d.dmenuAltScreen);
+		MenuScreen options = Phone.open(d.optionsMenuScreen);
 		for (int i = 1; i < 3; i++) {
 			int row = i;
 			Phone.key(Canvas.FIRE);
@@ -204,7 +204,7 @@ public class GameJobsTest {
 		assertEquals(3, d.profile.reservedValue);
 		assertEquals(2, d.profile.hitboxHeight);
 		Phone.key(Canvas.FIRE);
-		Phone.shows(d.downScreen);
+		Phone.shows(d.scoresScreen);
 
 		Phone.open(options);
 		choose(options, 3);
@@ -218,7 +218,7 @@ public class GameJobsTest {
 	@Test
 	public void creditsCycleUntilFireOrStar() throws Exception {
 		down d = Phone.start();
-		TextScreen credits = Phone.open(d.loseScreen);
+		TextScreen credits = Phone.open(d.creditsScreen);
 		Phone.until(() -> credits.creditIndex == 1);
 		Phone.key(Canvas.FIRE);
 		Phone.shows(d.dmenuScreen);
@@ -233,6 +233,6 @@ public class GameJobsTest {
 		down d = Phone.start();
 		Phone.open(d.winScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.shows(d.exitScreen);
+		Phone.shows(d.nameEntryScreen);
 	}
 }
