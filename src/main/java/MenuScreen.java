@@ -81,7 +81,7 @@ public class MenuScreen extends Screen
       selectSound=new Sound("select");
 
       // Menu music plays only when the sound setting is above 0.
-      if(playerData.reservedValue>0)
+      if(playerData.soundSetting>0)
       {
         if(musicPath!=""&&musicPath!=null)
         {
@@ -177,45 +177,45 @@ public class MenuScreen extends Screen
         {
           textBackground.draw(g,originX+menuX,originY+menuY);
 
-          // reservedValue picks the sound icon: 0 off, 1 on, 2 sfx, 3 not available;
-          // playerData.originX gives its x offset in the row.
-          if(playerData.reservedValue>0)
+          // soundSetting picks the sound icon: 0 off, 1 on, 2 sfx, 3 not available;
+          // playerData.soundIconX gives its x offset in the row.
+          if(playerData.soundSetting>0)
           {
-            if(playerData.reservedValue==3)
+            if(playerData.soundSetting==3)
             {
-              naIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
+              naIcon.draw(g,originX+menuX+playerData.soundIconX,originY+menuY);
             }
             else
             {
-              if(playerData.reservedValue==2)
+              if(playerData.soundSetting==2)
               {
-                sfxIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
+                sfxIcon.draw(g,originX+menuX+playerData.soundIconX,originY+menuY);
               }
               else
               {
-                onIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
+                onIcon.draw(g,originX+menuX+playerData.soundIconX,originY+menuY);
               }
             }
           }
           else
           {
-            offIcon.draw(g,originX+menuX+playerData.originX,originY+menuY);
+            offIcon.draw(g,originX+menuX+playerData.soundIconX,originY+menuY);
           }
 
-          // hitboxHeight picks the second row's icon: 0 on, 1 off, 2 not available.
-          if(playerData.hitboxHeight==2)
+          // secondSetting picks the second row's icon: 0 on, 1 off, 2 not available.
+          if(playerData.secondSetting==2)
           {
-            naIcon.draw(g,originX+menuX+playerData.originY,originY+menuY+rowHeight);
+            naIcon.draw(g,originX+menuX+playerData.secondIconX,originY+menuY+rowHeight);
           }
           else
           {
-            if(playerData.hitboxHeight==1)
+            if(playerData.secondSetting==1)
             {
-              offIcon.draw(g,originX+menuX+playerData.originY,originY+menuY+rowHeight);
+              offIcon.draw(g,originX+menuX+playerData.secondIconX,originY+menuY+rowHeight);
             }
             else
             {
-              onIcon.draw(g,originX+menuX+playerData.originY,originY+menuY+rowHeight);
+              onIcon.draw(g,originX+menuX+playerData.secondIconX,originY+menuY+rowHeight);
             }
           }
         }
@@ -252,7 +252,7 @@ public class MenuScreen extends Screen
           selectedIndex--;
         }
 
-        if(playerData.reservedValue>0)
+        if(playerData.soundSetting>0)
         {
           moveSound.play();
         }
@@ -267,7 +267,7 @@ public class MenuScreen extends Screen
           selectedIndex++;
         }
 
-        if(playerData.reservedValue>0)
+        if(playerData.soundSetting>0)
         {
           moveSound.play();
         }
@@ -277,7 +277,7 @@ public class MenuScreen extends Screen
 
       if(action==8)
       {
-        if(playerData.reservedValue>0)
+        if(playerData.soundSetting>0)
         {
           selectSound.play();
         }
@@ -292,26 +292,26 @@ public class MenuScreen extends Screen
           else
           {
             // Only values 0 and 1 toggle; values 2 and 3 are left as they are.
-            if(selectedIndex==0&&playerData.reservedValue<2)
+            if(selectedIndex==0&&playerData.soundSetting<2)
             {
-              playerData.reservedValue++;
+              playerData.soundSetting++;
 
-              if(playerData.reservedValue>1)
+              if(playerData.soundSetting>1)
               {
-                playerData.reservedValue=0;
+                playerData.soundSetting=0;
               }
             }
 
             // Toggles between 0 and 1; the value 2 stays fixed.
-            if(selectedIndex==1&&playerData.hitboxHeight<2)
+            if(selectedIndex==1&&playerData.secondSetting<2)
             {
-              if(playerData.hitboxHeight==0)
+              if(playerData.secondSetting==0)
               {
-                playerData.hitboxHeight=1;
+                playerData.secondSetting=1;
               }
               else
               {
-                playerData.hitboxHeight=0;
+                playerData.secondSetting=0;
               }
             }
 
@@ -323,9 +323,9 @@ public class MenuScreen extends Screen
 
             if(selectedIndex==3)
             {
-              // A score is submitted only if one exists; otherwise the error line is shown until
-              // the selection moves.
-              if(playerData.reservedFlag>0)
+              // The top score is uploaded only when a game id is set; otherwise the error line
+              // is shown until the selection moves.
+              if(playerData.gameId>0)
               {
                 // The upload runs on its own thread so that the request does not hold up key
                 // events.
@@ -335,7 +335,7 @@ public class MenuScreen extends Screen
                   {
                     try
                     {
-                      highScores.submitScore("http://highscores.example",playerData.reservedFlag);
+                      highScores.submitScore("http://highscores.example",playerData.gameId);
                     }
                     catch(Exception ex)
                     {

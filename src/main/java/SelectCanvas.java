@@ -357,8 +357,8 @@ public class SelectCanvas extends Screen {
 				if (cursor < 0) {
 					cursor = 0;
 				}
-				// Sounds play only while reservedValue is above zero; down sets it to 3.
-				if (playerProfile.reservedValue > 0) {
+				// Sounds play only while soundSetting is above zero; down sets it to 3.
+				if (playerProfile.soundSetting > 0) {
 					moveSound.play();
 				}
 			}
@@ -369,13 +369,13 @@ public class SelectCanvas extends Screen {
 				if (cursor > optionCount - 1) {
 					cursor = optionCount - 1;
 				}
-				if (playerProfile.reservedValue > 0) {
+				if (playerProfile.soundSetting > 0) {
 					moveSound.play();
 				}
 			}
 	
 			if (code == 8) {
-				if (playerProfile.reservedValue > 0) {
+				if (playerProfile.soundSetting > 0) {
 					selectSound.play();
 				}
 				// Row 0 opens helpScreen with levelIndex 0. Row 1 opens playScreen with

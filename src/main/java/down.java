@@ -33,13 +33,13 @@ public class down extends Game {
 		profile.load("language.dat");
 		// These fields are reset after load, so every run starts with 3 lives at level 0.
 		profile.sprite = null;
-		profile.hitboxHeight = 2;
-		profile.reservedValue = 3;
+		profile.secondSetting = 2;
+		profile.soundSetting = 3;
 		profile.lives = 3;
 		profile.levelIndex = 0;
 		profile.columnsPassed = 0;
 		profile.spareCounter = 0;
-		profile.reservedFlag = 0;
+		profile.gameId = 0;
 
 		highScores = new HighScores();
 		// Five default entries from 250 down to 50. loadScores replaces them only if the "down"

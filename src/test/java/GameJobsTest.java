@@ -201,8 +201,8 @@ public class GameJobsTest {
 			Phone.key(Canvas.DOWN);
 			Phone.until(() -> options.selectedIndex == row);
 		}
-		assertEquals(3, d.profile.reservedValue);
-		assertEquals(2, d.profile.hitboxHeight);
+		assertEquals(3, d.profile.soundSetting);
+		assertEquals(2, d.profile.secondSetting);
 		Phone.key(Canvas.FIRE);
 		Phone.shows(d.scoresScreen);
 

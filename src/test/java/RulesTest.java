@@ -55,8 +55,8 @@ public class RulesTest {
 		assertEquals(7, data.flags);
 		assertEquals(16, data.tileWidth);
 		assertEquals(16, data.tileHeight);
-		assertEquals(88, data.originX);
-		assertEquals(88, data.originY);
+		assertEquals(88, data.soundIconX);
+		assertEquals(88, data.secondIconX);
 	}
 
 	@Test
