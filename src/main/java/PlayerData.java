@@ -22,9 +22,9 @@ short tileWidth;
 short tileHeight;
 short soundIconX;
 short secondIconX;
-String[] levelNames;
-int levelCount;
-int flags;
+String[] texts;
+int textCount;
+int helpLineCount;
 Sprite sprite;
 
 public void load(String name) {
@@ -35,22 +35,22 @@ public void load(String name) {
     int assetLength = (assetData[0] & 0xFF) << 8;
     assetLength += assetData[1] & 0xFF;
     assetLength -= 8;
-    this.levelCount = assetData[2];
-    this.flags = assetData[3];
+    this.textCount = assetData[2];
+    this.helpLineCount = assetData[3];
     this.tileWidth = ((short)assetData[4]);
     this.tileHeight = ((short)assetData[5]);
     this.soundIconX = ((short)assetData[6]);
     this.secondIconX = ((short)assetData[7]);
-    this.levelNames = new String[this.levelCount];
+    this.texts = new String[this.textCount];
     // The name block is read starting at offset 8, just past the header.
     assetData = Storage.read(name, assetLength, 8);
     int index = 0;
     // Each name is stored as a length byte followed by (length - 1) characters
-    for (byte i = 0; i < this.levelCount; i++) {
+    for (byte i = 0; i < this.textCount; i++) {
         // The next name begins nameLength bytes after its length byte. If that byte is 0 or
         // negative, new String gets a negative count and throws.
         byte nameLength = assetData[(index++)];
-        this.levelNames[i] = new String(assetData, index, nameLength - 1);
+        this.texts[i] = new String(assetData, index, nameLength - 1);
         index += nameLength - 1;
     }
     // The buffer reference is cleared before System.gc() so the raw asset bytes can be collected.

@@ -51,16 +51,16 @@ public class TextScreen extends Screen
   public String backgroundPath;
   public String spareText;
   public String caption;
-  public String playerName;
+  public String storeName;
   public String message;
-  public int charsPerLine=12;
+  public int linesPerPage=12;
   public int backgroundY=0;
   public int spareInt5;
   public int textY=56;
   public int screenMode;
   public int displayMode;
-  public int textLength;
-  int lineIndex;
+  public int backgroundColor;
+  int clearColor;
   int timeTick;
   int advanceFlag;
   int leftFlag;
@@ -96,23 +96,23 @@ public class TextScreen extends Screen
 
       if(screenMode==4)
       {
-        // In paged mode lineIndex keeps textLength so each page turn can clear the surface with it
-        // before redrawing.
-        lineIndex=textLength;
+        // In paged mode clearColor keeps backgroundColor so each page turn can clear the surface with
+        // it before redrawing.
+        clearColor=backgroundColor;
 
         if(backgroundPath!=null&&backgroundPath!="")
         {
           overlayImage=new Sprite(backgroundPath);
-          backgroundImage=new Sprite(128,charsPerLine*12,textLength);
+          backgroundImage=new Sprite(128,linesPerPage*12,backgroundColor);
         }
         else
         {
-          backgroundImage=new Sprite(128,128,textLength);
+          backgroundImage=new Sprite(128,128,backgroundColor);
         }
       }
       else
       {
-        backgroundImage=(backgroundPath!=null&&backgroundPath!="")?new Sprite(backgroundPath):new Sprite(128,128,textLength);
+        backgroundImage=(backgroundPath!=null&&backgroundPath!="")?new Sprite(backgroundPath):new Sprite(128,128,backgroundColor);
       }
 
       if(screenMode==7)
@@ -134,25 +134,25 @@ public class TextScreen extends Screen
 
         if(screenMode==1)
         {
-          font.drawString(backgroundImage,playerData.levelNames[0],64-(playerData.levelNames[0].length()<<2),textY);
+          font.drawString(backgroundImage,playerData.texts[0],64-(playerData.texts[0].length()<<2),textY);
 
           if(displayMode==1)
           {
-            font.drawString(backgroundImage,playerData.levelNames[1]+": "+playerData.lives,64-((playerData.levelNames[1]+": "+playerData.lives).length()<<2),textY+24);
+            font.drawString(backgroundImage,playerData.texts[1]+": "+playerData.lives,64-((playerData.texts[1]+": "+playerData.lives).length()<<2),textY+24);
           }
 
           if(displayMode==2)
           {
-            font.drawString(backgroundImage,playerData.levelNames[2]+": "+(playerData.levelIndex+1),64-((playerData.levelNames[2]+": "+(playerData.levelIndex+1)).length()<<2),textY+24);
+            font.drawString(backgroundImage,playerData.texts[2]+": "+(playerData.levelIndex+1),64-((playerData.texts[2]+": "+(playerData.levelIndex+1)).length()<<2),textY+24);
           }
 
           if(displayMode==3)
           {
-            font.drawString(backgroundImage,playerData.levelNames[1]+": "+playerData.lives,64-((playerData.levelNames[1]+": "+playerData.lives).length()<<2),textY+16);
-            font.drawString(backgroundImage,playerData.levelNames[2]+": "+(playerData.levelIndex+1),64-((playerData.levelNames[2]+": "+(playerData.levelIndex+1)).length()<<2),textY+32);
+            font.drawString(backgroundImage,playerData.texts[1]+": "+playerData.lives,64-((playerData.texts[1]+": "+playerData.lives).length()<<2),textY+16);
+            font.drawString(backgroundImage,playerData.texts[2]+": "+(playerData.levelIndex+1),64-((playerData.texts[2]+": "+(playerData.levelIndex+1)).length()<<2),textY+32);
           }
 
-          font.drawString(backgroundImage,playerData.levelNames[3],64-(playerData.levelNames[3].length()<<2),textY+48);
+          font.drawString(backgroundImage,playerData.texts[3],64-(playerData.texts[3].length()<<2),textY+48);
         }
 
         if(screenMode==2)
@@ -170,7 +170,7 @@ public class TextScreen extends Screen
             scoreSaved=true;
           }
 
-          font.drawString(backgroundImage,playerData.levelNames[5],(64-(playerData.levelNames[5].length()<<2)),textY);
+          font.drawString(backgroundImage,playerData.texts[5],(64-(playerData.texts[5].length()<<2)),textY);
 
           for(int index=0;index<highScores.count;index++)
           {
@@ -180,7 +180,7 @@ public class TextScreen extends Screen
 
         if(screenMode==3)
         {
-          font.drawString(backgroundImage,playerData.levelNames[4],64-(playerData.levelNames[4].length()<<2),textY+16);
+          font.drawString(backgroundImage,playerData.texts[4],64-(playerData.texts[4].length()<<2),textY+16);
 
           // Picks the follow-up screen here, so the screen entered after this message depends on
           // whether the current score qualifies.
@@ -198,9 +198,9 @@ public class TextScreen extends Screen
 
         if(screenMode==4)
         {
-          // One page holds charsPerLine names; with flags=25 and charsPerLine=12 this gives 3
-          // pages, and an exact multiple still adds one more page.
-          pageCount=playerData.flags/charsPerLine+1;
+          // One page holds linesPerPage lines; with helpLineCount=25 and linesPerPage=12 this
+          // gives 3 pages, and an exact multiple still adds one more page.
+          pageCount=playerData.helpLineCount/linesPerPage+1;
           drawPage(0);
         }
 
@@ -281,7 +281,7 @@ public class TextScreen extends Screen
         if(scoreSaved)
         {
           // Scores are written only when this visit inserted a new entry.
-          highScores.saveScores(playerName);
+          highScores.saveScores(storeName);
         }
       }
 
@@ -438,7 +438,7 @@ public class TextScreen extends Screen
           {
             // The page change happens inside paint: the surface is cleared and page keyCount
             // redrawn, and the frame ends there.
-            backgroundImage.fill(lineIndex);
+            backgroundImage.fill(clearColor);
             drawPage(keyCount);
             advanceFlag=0;
             return;
@@ -701,23 +701,23 @@ public class TextScreen extends Screen
   {
     int count;
 
-    // Lines to draw are the entries after the first eight levelNames; the last page gets only the
+    // Lines to draw are the entries after the first eight texts; the last page gets only the
     // remainder, e.g. 30 entries with 12 per page gives 12, 10, then a negative count that draws
     // nothing.
-    if((playerData.levelCount-8)-(offset*charsPerLine)<charsPerLine)
+    if((playerData.textCount-8)-(offset*linesPerPage)<linesPerPage)
     {
-      count=(playerData.levelCount-8)-(offset*charsPerLine);
+      count=(playerData.textCount-8)-(offset*linesPerPage);
     }
     else
     {
-      count=charsPerLine;
+      count=linesPerPage;
     }
 
     for(int index=0;index<count;index++)
     {
-      // Entries start at index 8 of levelNames, and each line sits 10 pixels below the previous
+      // Entries start at index 8 of texts, and each line sits 10 pixels below the previous
       // one, starting at the top of the page surface.
-      font.drawString(backgroundImage,playerData.levelNames[index+(offset*charsPerLine)+8],64-(playerData.levelNames[index+(offset*charsPerLine)+8].length()<<2),index*10);
+      font.drawString(backgroundImage,playerData.texts[index+(offset*linesPerPage)+8],64-(playerData.texts[index+(offset*linesPerPage)+8].length()<<2),index*10);
     }
 
   }

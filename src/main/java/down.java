@@ -120,9 +120,9 @@ public class down extends Game {
 
 		helpScreen.backgroundPath = "helpbg.dat";
 		helpScreen.screenMode = 4;
-		helpScreen.textLength = 0;
+		helpScreen.backgroundColor = 0;
 		helpScreen.backgroundY = 72;
-		helpScreen.charsPerLine = 5;
+		helpScreen.linesPerPage = 5;
 		helpScreen.setParent(dmenuScreen);
 
 		// help
@@ -132,9 +132,9 @@ public class down extends Game {
 
 		helpScreenB.backgroundPath = "helpbg.dat";
 		helpScreenB.screenMode = 4;
-		helpScreenB.textLength = 0;
+		helpScreenB.backgroundColor = 0;
 		helpScreenB.backgroundY = 72;
-		helpScreenB.charsPerLine = 5;
+		helpScreenB.linesPerPage = 5;
 		helpScreenB.setParent(gameScreen);
 
 		// Gameover
@@ -161,7 +161,7 @@ public class down extends Game {
 		scoresScreen.put("highscores", highScores);
 
 		scoresScreen.backgroundPath = "textbg.dat";
-		scoresScreen.playerName = "down";
+		scoresScreen.storeName = "down";
 		scoresScreen.screenMode = 2;
 		scoresScreen.setParent(optionsMenuScreen);
 
@@ -171,8 +171,8 @@ public class down extends Game {
 
 		nameEntryScreen.screenMode = 6;
 		nameEntryScreen.backgroundPath = "textbg.dat";
-		// levelNames must have at least 8 entries after load.
-		nameEntryScreen.message = profile.levelNames[7];
+		// texts must have at least 8 entries after load.
+		nameEntryScreen.message = profile.texts[7];
 		// 5 matches the fixed five name bytes that HighScores stores and submits.
 		nameEntryScreen.nameLength = 5;
 		nameEntryScreen.setParent(scoresScreen);

@@ -51,8 +51,8 @@ public class RulesTest {
 		data.load("language.dat");
 		assertArrayEquals(new String[] { "get ready", "lives", "level", "press a key", "game over", "high scores", "down",
 				"enter your name", "fall down the", "shaft through", "gaps in the rows", "left and right", "steer you.",
-				"do not let a row", "carry you up!" }, data.levelNames);
-		assertEquals(7, data.flags);
+				"do not let a row", "carry you up!" }, data.texts);
+		assertEquals(7, data.helpLineCount);
 		assertEquals(16, data.tileWidth);
 		assertEquals(16, data.tileHeight);
 		assertEquals(88, data.soundIconX);
