@@ -29,8 +29,8 @@ public class BitmapFont
     }
 
     // Glyphs are 8x8 cells laid out eight per row in the font image
-    tmp.getGraphics().drawImage(fontImage,-8*(index&7),-8*(index>>3),20);
-    g.drawImage(tmp,x,y,20);
+    tmp.getGraphics().drawImage(fontImage,-8*(index&7),-8*(index>>3),Graphics.TOP|Graphics.LEFT);
+    g.drawImage(tmp,x,y,Graphics.TOP|Graphics.LEFT);
   }
 
   public BitmapFont()
@@ -68,8 +68,8 @@ public class BitmapFont
         }
       }
 
-      tmp.getGraphics().drawImage(fontImage,-8*(index&7),-8*(index>>3),20);
-      g.drawImage(tmp,x+(count<<3),y,20);
+      tmp.getGraphics().drawImage(fontImage,-8*(index&7),-8*(index>>3),Graphics.TOP|Graphics.LEFT);
+      g.drawImage(tmp,x+(count<<3),y,Graphics.TOP|Graphics.LEFT);
     }
 
   }

@@ -245,7 +245,7 @@ public class MenuScreen extends Screen
     {
       int action=getGameAction(key);
 
-      if(action==1)
+      if(action==UP)
       {
         if(selectedIndex>0)
         {
@@ -260,7 +260,7 @@ public class MenuScreen extends Screen
         showError=0;
       }
 
-      if(action==6)
+      if(action==DOWN)
       {
         if(selectedIndex<(itemCount-1))
         {
@@ -275,7 +275,7 @@ public class MenuScreen extends Screen
         showError=0;
       }
 
-      if(action==8)
+      if(action==FIRE)
       {
         if(playerData.soundSetting>0)
         {
@@ -351,7 +351,7 @@ public class MenuScreen extends Screen
             }
           }
 
-          if(key==42)
+          if(key==KEY_STAR)
           {
             openChild(returnScreen);
             return;

@@ -112,7 +112,7 @@ public class RunnerCanvas
       // While a transition is pending, only the loading image is drawn and the next scene is
       // opened. The game is not updated.
       if (this.transitionFlag > 0) {
-        this.loadingImage.draw(g, super.originX + 45, super.originY + 'x');
+        this.loadingImage.draw(g, super.originX + 45, super.originY + 120);
         openChild(this.nextScene);
       }
       else {
@@ -181,8 +181,6 @@ public class RunnerCanvas
     if (!this.initialized) {
       return;
     }
-    // Game action codes used here: 2 is left, 5 is right, 8 is fire, 1 is up and 6 is down. Key
-    // code 42 is the '*' key.
     int gameAction = getGameAction(keyCode);
     // A new press clears every held flag, so only the most recent direction stays active.
     this.upHeld = 0;
@@ -190,16 +188,16 @@ public class RunnerCanvas
     this.leftHeld = 0;
     this.rightHeld = 0;
     this.fireHeld = 0;
-    if (gameAction == 2) {
+    if (gameAction == LEFT) {
       this.leftHeld = 1;
     }
-    if (gameAction == 5) {
+    if (gameAction == RIGHT) {
       this.rightHeld = 1;
     }
-    if (gameAction == 8) {
+    if (gameAction == FIRE) {
       this.fireHeld = 1;
     }
-    if (keyCode == 42) {
+    if (keyCode == KEY_STAR) {
       this.nextScene = this.pauseScene;
       this.transitionFlag = 1;
     }
@@ -255,19 +253,19 @@ public class RunnerCanvas
       return;
     }
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 2) {
+    if (gameAction == LEFT) {
       this.leftHeld = 0;
     }
-    if (gameAction == 5) {
+    if (gameAction == RIGHT) {
       this.rightHeld = 0;
     }
-    if (gameAction == 1) {
+    if (gameAction == UP) {
       this.upHeld = 0;
     }
-    if (gameAction == 6) {
+    if (gameAction == DOWN) {
       this.downHeld = 0;
     }
-    if (gameAction == 8) {
+    if (gameAction == FIRE) {
       this.fireHeld = 0;
     }
   }

@@ -350,9 +350,9 @@ public class SelectCanvas extends Screen {
     
     public void keyPressed(int keyCode) {
     	if (changed) {
-	    	int code = getGameAction(keyCode); // 1 = up, 6 = down, 8 = fire
+	    	int code = getGameAction(keyCode);
 			 
-			if (code == 1) {
+			if (code == UP) {
 				cursor--;
 				if (cursor < 0) {
 					cursor = 0;
@@ -363,7 +363,7 @@ public class SelectCanvas extends Screen {
 				}
 			}
 	
-			if (code == 6) {
+			if (code == DOWN) {
 				cursor++;
 				// Clamped to optionCount - 1, which is 1 with the two options set in onUpdate.
 				if (cursor > optionCount - 1) {
@@ -374,7 +374,7 @@ public class SelectCanvas extends Screen {
 				}
 			}
 	
-			if (code == 8) {
+			if (code == FIRE) {
 				if (playerProfile.soundSetting > 0) {
 					selectSound.play();
 				}

@@ -512,7 +512,7 @@ public class TextScreen extends Screen
 
       if(screenMode==4)
       {
-        if(key==42)
+        if(key==KEY_STAR)
         {
           finished=1;
           return;
@@ -520,7 +520,7 @@ public class TextScreen extends Screen
 
         keyCount++;
 
-        // Each key moves to the next page; the key after the last page, or key code 42 at any
+        // Each key moves to the next page; the key after the last page, or the star key at any
         // time, leaves the screen.
         if(keyCount>=pageCount)
         {
@@ -535,7 +535,7 @@ public class TextScreen extends Screen
       }
       else if(screenMode==5)
       {
-        if(action==8||key==42)
+        if(action==FIRE||key==KEY_STAR)
         {
           finished=1;
           return;
@@ -566,7 +566,7 @@ public class TextScreen extends Screen
   // Up/down cycle the current character through a-z, 0-9 and space
   void handleNameKey(int action)
   {
-    if(action==1)
+    if(action==UP)
     {
       currentChar++;
 
@@ -588,7 +588,7 @@ public class TextScreen extends Screen
       }
     }
 
-    if(action==6)
+    if(action==DOWN)
     {
       // Going down runs the cycle backwards: a goes to space, space to 9, 0 to z.
       currentChar--;
@@ -609,19 +609,19 @@ public class TextScreen extends Screen
       }
     }
 
-    if(action==2)
+    if(action==LEFT)
     {
       leftFlag=1;
       keyPending=1;
     }
 
-    if(action==5)
+    if(action==RIGHT)
     {
       rightFlag=1;
       keyPending=1;
     }
 
-    if(action==8)
+    if(action==FIRE)
     {
       advanceFlag=1;
       keyPending=1;
