@@ -3,7 +3,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStore;
 
 public class HighScores {
@@ -190,7 +189,7 @@ public class HighScores {
 		int lengthMixer = 12;
 
 		for (int i = 0; i < name.length(); ++i) {
-			nameSum += (int) name.charAt(i);
+			nameSum += name.charAt(i);
 		}
 
 		int nameSizeMixer = (nameSum + lengthMixer) % 1000;
@@ -208,7 +207,6 @@ public class HighScores {
 	void submitScore(String gameUri, int gameid) throws IOException {
 		String url;
 		HttpConnection hconn = null;
-		InputConnection conn = null;
 		InputStream istrm = null;
 
 		int checksum = computeChecksum(names[0], scores[0]);
@@ -261,8 +259,7 @@ public class HighScores {
 		url = gameUri + "/addscore.php?data=" + msg + "&g=" + gameid;
 		try {
 			hconn = (HttpConnection) Connector.open(url);
-			conn = (InputConnection) hconn;
-			istrm = conn.openInputStream();
+			istrm = hconn.openInputStream();
 			hconn.getType();
 
 			// The reply body is read and discarded. getLength is -1 when the length is unknown, so

@@ -37,10 +37,10 @@ public void load(String name) {
     assetLength -= 8;
     this.textCount = assetData[2];
     this.helpLineCount = assetData[3];
-    this.tileWidth = ((short)assetData[4]);
-    this.tileHeight = ((short)assetData[5]);
-    this.soundIconX = ((short)assetData[6]);
-    this.secondIconX = ((short)assetData[7]);
+    this.tileWidth = assetData[4];
+    this.tileHeight = assetData[5];
+    this.soundIconX = assetData[6];
+    this.secondIconX = assetData[7];
     this.texts = new String[this.textCount];
     // The name block is read starting at offset 8, just past the header.
     assetData = Storage.read(name, assetLength, 8);

@@ -526,11 +526,11 @@ public class RunnerCanvas
     // gives td=80, which is 5 px.
     long td = this.frameDelta * this.player.speed;
     this.player.bgScroll = ((int)(this.player.bgScroll + td));
-    PlayerData scrolledPlayer = this.player;scrolledPlayer.scrollCounter = ((int)(scrolledPlayer.scrollCounter + td));
+    this.player.scrollCounter = ((int)(this.player.scrollCounter + td));
     int i = 0;
     do
     {
-      int[] offsets = this.obstacleOffsets;int slot = i;int oldOffset = offsets[slot];offsets[slot] = ((int)(oldOffset - td));
+      this.obstacleOffsets[i] = ((int)(this.obstacleOffsets[i] - td));
     } while (++i < 4);
     // Once 64 px have scrolled, the oldest slot (score mod 4) is refilled at the bottom.
     // scrollCounter then drops by 1024 (64 px).
@@ -606,7 +606,7 @@ public class RunnerCanvas
     }
     if (this.playerState < 2)
     {
-      PlayerData fallingPlayer = this.player;fallingPlayer.y = ((int)(fallingPlayer.y + this.frameDelta * stepSizes[this.player.jumpIndex]));
+      this.player.y = ((int)(this.player.y + this.frameDelta * stepSizes[this.player.jumpIndex]));
       if (this.endingPhase == 1)
       {
         // In the ending phase the 1792 floor is removed. Falling past 2560 (160 px) finishes the
@@ -657,7 +657,7 @@ public class RunnerCanvas
           }
           // Steering moves at twice maxSpeed per tick, clamped to 256..1536 (16..96 px) so that the
           // column under the player stays in its row.
-          PlayerData leftPlayer = this.player;leftPlayer.x = Math.max(256, (int)(leftPlayer.x - (this.frameDelta * this.player.maxSpeed << 1)));
+          this.player.x = Math.max(256, (int)(this.player.x - (this.frameDelta * this.player.maxSpeed << 1)));
         }
         else
         {
@@ -670,7 +670,7 @@ public class RunnerCanvas
           if (this.playerState == 2) {
             this.player.animFrame = (6 + (this.tick >> 1 & 0xFF) % 6);
           }
-          PlayerData rightPlayer = this.player;rightPlayer.x = Math.min(1536, (int)(rightPlayer.x + (this.frameDelta * this.player.maxSpeed << 1)));
+          this.player.x = Math.min(1536, (int)(this.player.x + (this.frameDelta * this.player.maxSpeed << 1)));
         }
         else
         {

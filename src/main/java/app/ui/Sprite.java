@@ -21,8 +21,7 @@ public class Sprite
 		Graphics g = v.getGraphics();
 		g.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
 		System.gc();
-		Sprite c = new Sprite(v);
-		return c;
+		return new Sprite(v);
 	}
 
 	
@@ -169,7 +168,7 @@ return null;
 
 	/** Returns the raw image implementation
 	 */
-	public javax.microedition.lcdui.Image getImage()
+	public Image getImage()
 	{
 		return image;
 	}

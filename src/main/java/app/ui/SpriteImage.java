@@ -21,8 +21,7 @@ public class SpriteImage {
 		Graphics g = v.getGraphics();
 		g.drawImage(image, -startX, -startY, Graphics.TOP | Graphics.LEFT);
 		System.gc();
-		SpriteImage c = new SpriteImage(v);
-		return c;
+		return new SpriteImage(v);
 	}
 	
 	Graphics graphics;
