@@ -45,7 +45,7 @@ public class MenuScreen extends Screen
   int selectedIndex;
   int showError;
 
-  public void onUpdate()
+  public void onOpen()
   {
     playerData=(PlayerData)get("playerdata");
     highScores=(HighScores)get("highscores");
@@ -107,7 +107,7 @@ public class MenuScreen extends Screen
 
   }
 
-  public void onEnter()
+  public void onClose()
   {
     try
     {

@@ -63,9 +63,9 @@ public class RunnerCanvas
 
   /**
    * Drops every loaded sprite and grid so the memory can be reclaimed. initialized is cleared
-   * first so that paint and key events do nothing until onUpdate reloads everything.
+   * first so that paint and key events do nothing until onOpen reloads everything.
    */
-  public void onEnter() { try { initialized = false;sideLeft = null;sideRight = null;background = null;runFrames = null;glassFrames = null;digits = null;tiles = null;obstacleGrid = null;obstacleOffsets = null;loadingImage = null;
+  public void onClose() { try { initialized = false;sideLeft = null;sideRight = null;background = null;runFrames = null;glassFrames = null;digits = null;tiles = null;obstacleGrid = null;obstacleOffsets = null;loadingImage = null;
       System.gc();
     } catch (Exception ex) {
       System.out.println("game closedown exception " + ex.toString());
@@ -340,7 +340,7 @@ public class RunnerCanvas
   }
   
 
-  public void onUpdate()
+  public void onOpen()
   {
     Sound.compute(0, 100);
     // The shared PlayerData is fetched on each entry, so the level index and lives carry over

@@ -291,10 +291,10 @@ public class SelectCanvas extends Screen {
 	int clearScreen;
 	
 	/**
-	 * Drops the sprites and sounds that onUpdate loaded. If moveSound is null, the first call
+	 * Drops the sprites and sounds that onOpen loaded. If moveSound is null, the first call
 	 * throws, the catch swallows it, and the remaining fields keep their values.
 	 */
-	public void onEnter()
+	public void onClose()
     {
 		try {
 			super.changed = false;
@@ -365,7 +365,7 @@ public class SelectCanvas extends Screen {
 	
 			if (code == DOWN) {
 				cursor++;
-				// Clamped to optionCount - 1, which is 1 with the two options set in onUpdate.
+				// Clamped to optionCount - 1, which is 1 with the two options set in onOpen.
 				if (cursor > optionCount - 1) {
 					cursor = optionCount - 1;
 				}
@@ -401,7 +401,7 @@ public class SelectCanvas extends Screen {
      * is set last, so paint and keyPressed do nothing until loading has finished. If anything
      * throws, changed stays false.
      */
-    public void onUpdate()
+    public void onOpen()
     {
     	playerProfile = (PlayerData) get("playerdata");
 		highScores = (HighScores) get("highscores");

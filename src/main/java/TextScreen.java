@@ -74,7 +74,7 @@ public class TextScreen extends Screen
     super("textscr");
   }
 
-  public void onUpdate()
+  public void onOpen()
   {
 
     Sound.compute(0,100);
@@ -270,7 +270,7 @@ public class TextScreen extends Screen
 
   }
 
-  public void onEnter()
+  public void onClose()
   {
     try
     {

@@ -64,7 +64,7 @@ public class down extends Game {
 		// karma
 
 		karmaScreen.clear();
-		// Screens fetch shared objects by key in onUpdate, so "playerdata" and "highscores" must
+		// Screens fetch shared objects by key in onOpen, so "playerdata" and "highscores" must
 		// match the keys read there.
 		karmaScreen.put("playerdata", profile);
 

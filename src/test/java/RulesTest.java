@@ -72,7 +72,7 @@ public class RulesTest {
 		down d = Phone.start();
 		Phone.open(d.dmenuScreen);
 		d.profile.levelIndex = level;
-		d.gameScreen.onUpdate();
+		d.gameScreen.onOpen();
 		return d.gameScreen;
 	}
 

@@ -92,9 +92,9 @@ public class Game extends MIDlet  implements Runnable {
 			if (currentScreen != null && !paused) {
 				if (currentScreen.isReady()) {
 					try {
-						// Exceptions from onStart or repaint are swallowed, so a failing screen is
+						// Exceptions from onTick or repaint are swallowed, so a failing screen is
 						// retried on every pass instead of stopping the loop.
-						currentScreen.onStart();
+						currentScreen.onTick();
 						currentScreen.repaint(currentScreen.x, currentScreen.y, currentScreen.width, currentScreen.height);
 					} catch (Exception ee) {
 					}
@@ -137,9 +137,9 @@ public class Game extends MIDlet  implements Runnable {
 	//
 	public synchronized void openScreen(Screen screen) {
 		try {
-			// onUpdate runs before the screen is shown, and ready is set to true again so that a
+			// onOpen runs before the screen is shown, and ready is set to true again so that a
 			// parent that was hidden earlier can be reopened.
-			screen.onUpdate();
+			screen.onOpen();
 			Display.getDisplay(this).setCurrent(screen);
 			screen.setReady(true);
 			currentScreen = screen;

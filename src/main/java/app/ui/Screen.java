@@ -56,7 +56,7 @@ public class Screen extends Canvas implements CommandListener
 	/** 
 	 * Called when this screen is closed by openChild() or hide().
 	 */
-	public void onEnter()	{ }
+	public void onClose()	{ }
 	
 	/**
 	 * 
@@ -98,7 +98,7 @@ public class Screen extends Canvas implements CommandListener
 		// next. Despite the name, theChild is the screen that gets shown.
 		parent = theChild;
 		ready = false;
-		onEnter();
+		onClose();
 	}
 	
 	/** Causes the current screen to be hidden (closed) causing its parent screen
@@ -110,7 +110,7 @@ public class Screen extends Canvas implements CommandListener
 		// With ready false, the game loop opens the parent on its next pass, or destroys the app
 		// if there is no parent.
 		ready = false;
-		onEnter();
+		onClose();
 	}
 	
 	/** Creates a new Screen with the given title.  A  screen needs a title.
@@ -220,7 +220,7 @@ public class Screen extends Canvas implements CommandListener
 	/** Updates data.  Should be overridden to actually implement
 	 * the game state updates.  Called when the screen is opened.
 	 */
-	public void onUpdate()  { }
+	public void onOpen()  { }
 	
 	/**
 	 * 
@@ -244,9 +244,9 @@ public class Screen extends Canvas implements CommandListener
 	public String getScreenTitle() { return title; } 
 	/**
 	 * 
-	 * onStart - called on every pass of the game loop while the screen is ready
+	 * onTick - called on every pass of the game loop while the screen is ready
 	 */
-	public void onStart() { }
+	public void onTick() { }
 	
 	
 	/**
