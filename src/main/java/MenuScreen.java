@@ -371,7 +371,7 @@ public class MenuScreen extends Screen
             // Starting a game resets lives to 3, level to the first and the score to 0.
             playerData.lives=3;
             playerData.levelIndex=0;
-            playerData.columnsPassed=0;
+            playerData.rowsPassed=0;
             nextScreen=startScreen;
             transitionFrames=1;
           }

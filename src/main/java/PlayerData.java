@@ -11,7 +11,7 @@ int speed;
 int jumpIndex;
 int maxSpeed;
 int animFrame;
-int columnsPassed;
+int rowsPassed;
 int lives;
 int spareCounter;
 int levelIndex;

@@ -16,7 +16,7 @@ public class RunnerCanvas
   Screen fallScene;
   Screen winScene;
   Screen deathScene;
-  Screen pauseScene;
+  Screen menuScene;
   Screen nextScene;
   Sprite background;
   Sprite sideLeft;
@@ -33,7 +33,7 @@ public class RunnerCanvas
   int[] obstacleOffsets;
   int score;
   int levelLength;
-  int hitColumn;
+  int hitRow;
   PlayerData player;
   int leftHeld;
   int rightHeld;
@@ -75,16 +75,16 @@ public class RunnerCanvas
 
   /**
    * Empties all six cells of one row and parks it at 2048 (128 px, since offsets carry 4
-   * fractional bits). The ending phase uses this instead of generateColumn so the final rows have
+   * fractional bits). The ending phase uses this instead of generateRow so the final rows have
    * no obstacles.
    */
-  void resetColumn(int colIdx)
+  void resetRow(int rowIdx)
   {
-    int baseIdx = colIdx * 6;
+    int baseIdx = rowIdx * 6;
     int row = 0;
     do this.obstacleGrid[(baseIdx + row)] = 0;
     while (++row < 6);
-    this.obstacleOffsets[colIdx] = 2048;
+    this.obstacleOffsets[rowIdx] = 2048;
   }
   
 
@@ -198,7 +198,7 @@ public class RunnerCanvas
       this.fireHeld = 1;
     }
     if (keyCode == KEY_STAR) {
-      this.nextScene = this.pauseScene;
+      this.nextScene = this.menuScene;
       this.transitionFlag = 1;
     }
   }
@@ -226,7 +226,7 @@ public class RunnerCanvas
     this.player.animFrame = 0;
     this.playerState = 0;
     this.prevState = 0;
-    this.hitColumn = -1;
+    this.hitRow = -1;
     this.obstacleGrid = new byte[24];
     this.obstacleOffsets = new int[4];
     int i = 0;
@@ -237,7 +237,7 @@ public class RunnerCanvas
     i = 0;
     do {
       // A row at -32 is half a pixel above the top, and with td of at least 0 it never moves down
-      // into the hit window. Rows only become real once generateColumn places them at 2048.
+      // into the hit window. Rows only become real once generateRow places them at 2048.
       this.obstacleOffsets[i] = -32;
     } while (++i < 4);
     this.score = 0;
@@ -537,9 +537,9 @@ public class RunnerCanvas
     if (this.player.scrollCounter >> 4 > 64)
     {
       if (this.endingPhase == 1) {
-        resetColumn(this.score & 0x3);
+        resetRow(this.score & 0x3);
       } else {
-        generateColumn(this.score & 0x3);
+        generateRow(this.score & 0x3);
       }
       this.player.scrollCounter -= 1024;
       if (this.player.levelIndex < 5) {
@@ -553,7 +553,7 @@ public class RunnerCanvas
         this.player.maxSpeed = 256;
       }
       this.score += 1;
-      this.player.columnsPassed += 1;
+      this.player.rowsPassed += 1;
       // Level 5 never sets the ending phase and so runs until lives run out.
       if ((this.player.levelIndex < 5) && (this.score > this.levelLength - 2)) {
         this.endingPhase = 1;
@@ -562,10 +562,10 @@ public class RunnerCanvas
     this.prevState = this.playerState;
     int playerTop = this.player.y >> 4;
     int playerBottom = 0;
-    // On ground (state 2), hitColumn keeps its old row even if the player drifts slightly out of
+    // On ground (state 2), hitRow keeps its old row even if the player drifts slightly out of
     // the overlap window.
     if (this.playerState < 2) {
-      this.hitColumn = -1;
+      this.hitRow = -1;
     }
     i = 0;
     do
@@ -574,21 +574,21 @@ public class RunnerCanvas
       // A row counts as touching when the player's y is within 16 px of it. If several rows match,
       // the last one wins.
       if ((playerTop > colY - 16) && (playerTop < colY + 16)) {
-        this.hitColumn = i;
+        this.hitRow = i;
       }
     } while (++i < 4);
     
-    if (this.hitColumn >= 0)
+    if (this.hitRow >= 0)
     {
       // Grid column under the player. The 8 px offset accounts for the 16 px left margin and the
       // sprite centre.
       int col = (this.player.x >> 4) - 8 >> 4;
       int px = (this.player.x >> 4) - 16 & 0xF;
-      int cell = this.hitColumn * 6 + col;
+      int cell = this.hitRow * 6 + col;
       if (this.obstacleGrid[cell] > 0)
       {
         // Standing snaps the player 16 px above the row, in fixed-point.
-        playerBottom = (this.obstacleOffsets[this.hitColumn] >> 4) - 16 << 4;
+        playerBottom = (this.obstacleOffsets[this.hitRow] >> 4) - 16 << 4;
         this.player.y = playerBottom;
         this.playerState = 2;
         this.player.jumpIndex = 0;
@@ -718,9 +718,9 @@ public class RunnerCanvas
     this.sideRight.draw(g, super.originX + 112, sy + 128);
   }
   
-  void generateColumn(int colIdx)
+  void generateRow(int rowIdx)
   {
-    int baseIdx = colIdx * 6;
+    int baseIdx = rowIdx * 6;
     byte val = 0;
     int hasEmpty = 0;
     int r = 0;
@@ -746,6 +746,6 @@ public class RunnerCanvas
       // passed.
       this.obstacleGrid[(baseIdx + val)] = 0;
     }
-    this.obstacleOffsets[colIdx] = 2048;
+    this.obstacleOffsets[rowIdx] = 2048;
   }
 }

@@ -163,10 +163,10 @@ public class TextScreen extends Screen
 
           if(newEntryName!=null)
           {
-            highScores.insertScore(newEntryName,playerData.columnsPassed);
+            highScores.insertScore(newEntryName,playerData.rowsPassed);
             newEntryName=null;
             highScores.data=null;
-            playerData.columnsPassed=0;
+            playerData.rowsPassed=0;
             scoreSaved=true;
           }
 
@@ -184,7 +184,7 @@ public class TextScreen extends Screen
 
           // Picks the follow-up screen here, so the screen entered after this message depends on
           // whether the current score qualifies.
-          if(highScores.qualifies(playerData.columnsPassed)>0)
+          if(highScores.qualifies(playerData.rowsPassed)>0)
           {
             setParent(highScoreScreen);
             nextScreen=highScoreScreen;

@@ -37,7 +37,7 @@ public class down extends Game {
 		profile.soundSetting = 3;
 		profile.lives = 3;
 		profile.levelIndex = 0;
-		profile.columnsPassed = 0;
+		profile.rowsPassed = 0;
 		profile.spareCounter = 0;
 		profile.gameId = 0;
 
@@ -99,7 +99,7 @@ public class down extends Game {
 		gameScreen.fallScene = textBgScreen;
 		gameScreen.winScene = winScreen;
 		gameScreen.deathScene = gameOverScreen;
-		gameScreen.pauseScene = dmenuScreen;
+		gameScreen.menuScene = dmenuScreen;
 		gameScreen.setParent(gameOverScreen);
 
 		// textbg

@@ -45,12 +45,12 @@ public class GameJobsTest {
 		Phone.open(menu);
 		d.profile.lives = 1;
 		d.profile.levelIndex = 4;
-		d.profile.columnsPassed = 77;
+		d.profile.rowsPassed = 77;
 		choose(menu, 0);
 		Phone.shows(d.selectScreen);
 		assertEquals(3, d.profile.lives);
 		assertEquals(0, d.profile.levelIndex);
-		assertEquals(0, d.profile.columnsPassed);
+		assertEquals(0, d.profile.rowsPassed);
 
 		Phone.open(menu);
 		choose(menu, 1);
@@ -117,10 +117,10 @@ public class GameJobsTest {
 	public void playPassesRowsForScoreUntilStarOpensTheMenu() throws Exception {
 		down d = Phone.start();
 		d.profile.levelIndex = 5;
-		int passedBefore = d.profile.columnsPassed;
+		int passedBefore = d.profile.rowsPassed;
 		RunnerCanvas game = Phone.open(d.gameScreen);
 		Phone.until(() -> game.score > 0);
-		assertTrue(d.profile.columnsPassed > passedBefore);
+		assertTrue(d.profile.rowsPassed > passedBefore);
 		PlayerData player = d.profile;
 		MIDletBridge.getMIDletAccess(d).pauseApp();
 		MIDletBridge.getMIDletAccess(d).startApp();
@@ -143,12 +143,12 @@ public class GameJobsTest {
 	@Test
 	public void gameOverLeadsToNameEntryOnlyForATableScore() throws Exception {
 		down d = Phone.start();
-		d.profile.columnsPassed = 51;
+		d.profile.rowsPassed = 51;
 		Phone.open(d.gameOverScreen);
 		Phone.key(Canvas.FIRE);
 		Phone.shows(d.nameEntryScreen);
 
-		d.profile.columnsPassed = 50;
+		d.profile.rowsPassed = 50;
 		Phone.open(d.gameOverScreen);
 		Phone.key(Canvas.FIRE);
 		Phone.shows(d.dmenuScreen);
@@ -168,7 +168,7 @@ public class GameJobsTest {
 	@Test
 	public void nameEntryPutsTheScoreInTheSavedTable() throws Exception {
 		down d = Phone.start();
-		d.profile.columnsPassed = 300;
+		d.profile.rowsPassed = 300;
 		TextScreen entry = Phone.open(d.nameEntryScreen);
 		letter(entry, Canvas.DOWN, 12, 'z');
 		letter(entry, Canvas.UP, 1, '0');

@@ -87,13 +87,13 @@ public class RulesTest {
 		RunnerCanvas game = idleGame(0);
 		for (int start = 0; start < 64; start++) {
 			game.patternIndex = start;
-			game.generateColumn(1);
+			game.generateRow(1);
 			byte[] row = Arrays.copyOfRange(game.obstacleGrid, 6, 12);
 			assertTrue("row from pattern " + start, Arrays.toString(row).contains("0"));
 			assertEquals(2048, game.obstacleOffsets[1]);
 		}
 		game.obstacleOffsets[1] = 0;
-		game.resetColumn(1);
+		game.resetRow(1);
 		assertArrayEquals(new byte[6], Arrays.copyOfRange(game.obstacleGrid, 6, 12));
 		assertEquals(2048, game.obstacleOffsets[1]);
 	}
