@@ -5,10 +5,10 @@ public class down extends Game {
 	HighScores highScores;
 	MenuScreen dmenuScreen;
 	MenuScreen optionsMenuScreen;
-	TextScreen textBgScreen;
+	TextScreen fallScreen;
 	TextScreen gameOverScreen;
 	TextScreen helpScreen;
-	TextScreen helpScreenB;
+	TextScreen gameHelpScreen;
 	TextScreen scoresScreen;
 	TextScreen creditsScreen;
 	TextScreen nameEntryScreen;
@@ -54,10 +54,10 @@ public class down extends Game {
 		dmenuScreen = new MenuScreen();
 		optionsMenuScreen = new MenuScreen();
 		scoresScreen = new TextScreen();
-		textBgScreen = new TextScreen();
+		fallScreen = new TextScreen();
 		gameOverScreen = new TextScreen();
 		helpScreen = new TextScreen();
-		helpScreenB = new TextScreen();
+		gameHelpScreen = new TextScreen();
 		nameEntryScreen = new TextScreen();
 		creditsScreen = new TextScreen();
 
@@ -86,8 +86,8 @@ public class down extends Game {
 		selectScreen.clear();
 		selectScreen.put("playerdata", profile);
 		selectScreen.playScreen = gameScreen;
-		selectScreen.helpScreen = helpScreenB;
-		selectScreen.setParent(helpScreenB);
+		selectScreen.helpScreen = gameHelpScreen;
+		selectScreen.setParent(gameHelpScreen);
 
 		// game
 
@@ -96,22 +96,22 @@ public class down extends Game {
 		// One HighScores instance is shared, so scores inserted during play are seen by the
 		// game-over and menu screens.
 		gameScreen.put("highscores", highScores);
-		gameScreen.fallScene = textBgScreen;
+		gameScreen.fallScene = fallScreen;
 		gameScreen.winScene = winScreen;
 		gameScreen.deathScene = gameOverScreen;
 		gameScreen.menuScene = dmenuScreen;
 		gameScreen.setParent(gameOverScreen);
 
-		// textbg
+		// fall
 
-		textBgScreen.clear();
-		textBgScreen.put("playerdata", profile);
+		fallScreen.clear();
+		fallScreen.put("playerdata", profile);
 
-		textBgScreen.backgroundPath = "textbg.dat";
-		textBgScreen.textY = 64;
-		textBgScreen.screenMode = 1;
-		textBgScreen.displayMode = 1;
-		textBgScreen.setParent(gameScreen);
+		fallScreen.backgroundPath = "textbg.dat";
+		fallScreen.textY = 64;
+		fallScreen.screenMode = 1;
+		fallScreen.displayMode = 1;
+		fallScreen.setParent(gameScreen);
 
 		// help
 
@@ -127,15 +127,15 @@ public class down extends Game {
 
 		// help
 
-		helpScreenB.clear();
-		helpScreenB.put("playerdata", profile);
+		gameHelpScreen.clear();
+		gameHelpScreen.put("playerdata", profile);
 
-		helpScreenB.backgroundPath = "helpbg.dat";
-		helpScreenB.screenMode = 4;
-		helpScreenB.backgroundColor = 0;
-		helpScreenB.backgroundY = 72;
-		helpScreenB.linesPerPage = 5;
-		helpScreenB.setParent(gameScreen);
+		gameHelpScreen.backgroundPath = "helpbg.dat";
+		gameHelpScreen.screenMode = 4;
+		gameHelpScreen.backgroundColor = 0;
+		gameHelpScreen.backgroundY = 72;
+		gameHelpScreen.linesPerPage = 5;
+		gameHelpScreen.setParent(gameScreen);
 
 		// Gameover
 

@@ -77,7 +77,7 @@ public class GameJobsTest {
 		d.profile.levelIndex = 3;
 		Phone.open(d.selectScreen);
 		Phone.key(Canvas.FIRE);
-		Phone.shows(d.helpScreenB);
+		Phone.shows(d.gameHelpScreen);
 		assertEquals(0, d.profile.levelIndex);
 		Phone.key(Canvas.FIRE);
 		Phone.key(Canvas.FIRE);
@@ -133,7 +133,7 @@ public class GameJobsTest {
 	@Test
 	public void betweenLivesScreenReturnsToTheGame() throws Exception {
 		down d = Phone.start();
-		Phone.open(d.textBgScreen);
+		Phone.open(d.fallScreen);
 		Phone.key(Canvas.FIRE);
 		Phone.shows(d.gameScreen);
 		Phone.press('*');

@@ -156,11 +156,11 @@ public class RulesTest {
 	@Test
 	public void eachEndOfPlayOpensItsScreen() throws Exception {
 		down d = Phone.start();
-		endPlay(d, 2, 3, true, d.textBgScreen);
+		endPlay(d, 2, 3, true, d.fallScreen);
 		assertEquals(2, d.profile.lives);
 		endPlay(d, 2, 1, true, d.gameOverScreen);
 		assertEquals(0, d.profile.lives);
-		endPlay(d, 3, 3, false, d.textBgScreen);
+		endPlay(d, 3, 3, false, d.fallScreen);
 		assertEquals(4, d.profile.levelIndex);
 		endPlay(d, 4, 3, false, d.winScreen);
 	}
